@@ -1,5 +1,6 @@
 package org.cyririo.ghollakyar;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -84,7 +85,7 @@ public class Lib {
     }
 
     /** Keeps a sheet from being dragged shut; it still closes by its own buttons or Back. */
-    public static void lockBottomSheet(BottomSheetDialog dialog) {
-        dialog.getBehavior().setDraggable(false);
+    public static void lockBottomSheet(Dialog dialog) {
+        ((BottomSheetDialog) dialog).getBehavior().setDraggable(false);
     }
 }

@@ -266,6 +266,11 @@ public class MyRequestsActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    /** The server answers a plain true or false; anything else counts as a failure. */
+    public static boolean parseServerSuccess(String response) {
+        return Boolean.parseBoolean(response.trim());
+    }
+
     private void GetLocationFromDevice(LocationFetcher.Callback locationReady) {
         LocationFetcher locationFetcher = new LocationFetcher(this);
         locationFetcher.fetchLocation(locationReady);

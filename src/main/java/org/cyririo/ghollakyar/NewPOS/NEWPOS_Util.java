@@ -90,6 +90,23 @@ public class NEWPOS_Util {
         }, 2000);
     }
 
+    public static void printGholakGhabzReceipt(long radif, String gholakNo, String gholakType, long gholakId, String state,
+                                               String date, String personFullName, long personId, String monthTypeName, long amount) {
+        String text = "";
+        text += "نیکوکار محترم : " + personFullName + " (" + personId + ")\n";
+        text += "قلک " + gholakType + " به شماره : " + gholakNo + " (" + gholakId + ")\n";
+        text += "ردیف قبض : " + radif + "   " + monthTypeName + "\n";
+        text += "وضعیت : " + state + "\n";
+        text += "در تاریخ: " + date + "\n";
+        text += "مبلغ : " + Lib.formatAmount(String.valueOf(amount)) + " ریال \n";
+        text += Master.PREFERENCES.getString("thanks","") +"\n";
+        text += "--------------------------------------\n";
+        text += Master.PREFERENCES.getString("phone","") + "\n";
+        text += Master.PREFERENCES.getString("address","") + "\n";
+        text += Master.PREFERENCES.getString("social","") + "\n";
+        printText(text);
+    }
+
     public static void printText(String text) {
         try {
             List<Bitmap> bitmap = new ArrayList<>();
@@ -257,6 +274,8 @@ public class NEWPOS_Util {
             if (!file.exists()) file.mkdirs();
             for (Bitmap bitmap : bitmapList) {
                 file = new File(filePath + "/pic" + bitmapCount + ".bmp");
+                // A receipt printed before must not stand in for this one.
+                if (file.exists()) file.delete();
                 if (!file.exists()) {
                     boolean ret = file.createNewFile();
                     if (ret) {

@@ -43,6 +43,11 @@ public class CustomSpinner extends Spinner {
         return super.performClick();
     }
 
+    /** Closes the open list, as leaving the window would. */
+    public void dismiss() {
+        onDetachedFromWindow();
+    }
+
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
