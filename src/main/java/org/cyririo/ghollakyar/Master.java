@@ -9,7 +9,11 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The application: holds what every screen shares (preferences, Volley queue, main-thread handler,
@@ -35,7 +39,9 @@ public class Master extends Application {
         super.onCreate();
         MASTER_CONTEXT = getApplicationContext();
         PREFERENCES = getSharedPreferences("ghollakyar", Context.MODE_PRIVATE);
-        REQUEST_QUEUE = Volley.newRequestQueue(MASTER_CONTEXT);
+        // Built as Volley.newRequestQueue does on current Android, without its legacy HttpClient path.
+        REQUEST_QUEUE = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+        REQUEST_QUEUE.start();
         HANDLER = new Handler(Looper.getMainLooper());
         LAYOUT_INFLATER = LayoutInflater.from(MASTER_CONTEXT);
         MAIN_FONT_LIGHT = Typeface.createFromAsset(getAssets(), "fonts/IRANSansFaNum_Light.ttf");
