@@ -1,0 +1,64 @@
+package org.cyririo.ghollakyar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/** Starts the server stand-in for each test and points the app's base URL at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        Master.PREFERENCES.edit().putString("BASE_URL", server.baseUrl()).commit();
+        Master.FILES_URL = Master.BASE_URL() + "/files";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void signIn() {
+        Master.PREFERENCES.edit().putBoolean("LicenseIsEntered", true).putString("MAMOR_ID", "1")
+                .putInt("USER_ID", 11).putString("MAMOR_FULL_NAME", "agent").commit();
+    }
+
+    /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar shown on the activity, or "" when there is none. */
+    public static String snackText(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+}
