@@ -3,7 +3,7 @@
  * own in-memory data, loaded from stubs/data.json ("YYYY" in a date stands for this Solar Hijri
  * year, "YYYZ" for the last), and changes that data as the app calls it. Its licence check always
  * refuses. It serves the placeholder images in stubs/files under /files.
- * Start: mvn -q -DskipTests test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.StubServer [-Dexec.args=PORT]
+ * Start: mvn -q -DskipTests test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.StubServer [-Dstub.port=8080]
  */
 package stubs;
 
@@ -62,7 +62,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080));
         System.out.println("Stand-in server at " + server.baseUrl() + " (set the app's BASE_URL to it)");
     }
 
@@ -283,7 +283,7 @@ public class StubServer {
     private JSONObject login(JSONObject body) throws JSONException {
         for (JSONObject u : select("users", u -> u.optString("UserName").equals(bs(body, "UserName"))
                 && u.optString("Password").equals(bs(body, "Password"))))
-            return new JSONObject().put("IsSuccess", true).put("Message", "").put("Data", u);
+            return new JSONObject().put("IsSuccess", true).put("Message", "").put("Data", new JSONObject(u.toString()).put("Password", JSONObject.NULL));
         return new JSONObject().put("IsSuccess", false).put("Message", "نام کاربری یا رمز عبور اشتباه است");
     }
 
