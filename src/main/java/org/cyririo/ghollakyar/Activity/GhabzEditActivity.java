@@ -398,7 +398,7 @@ public class GhabzEditActivity extends BaseActivity {
 
                                 GhollakTypeSpinner.setAdapter(new AdapterGhollakType(GhabzEditActivity.this, R.layout.spinner_item, GhollakTypeList));
                                 // Preselect the type filtered on GhollakListActivity. If several
-                                // items match, the last one wins; if none match, nothing is
+                                // items match, the last one wins; if none match, the first type is
                                 // selected. Either way SelectedGhollakType is not changed.
                                 int count = -1;
                                 for (int i = 0; i < GhollakTypeList.size(); i++) {
@@ -412,7 +412,7 @@ public class GhabzEditActivity extends BaseActivity {
                                 if (count != -1)
                                     GhollakTypeSpinner.setSelection(count);
                                 else
-                                    GhollakTypeSpinner.setSelection(-1);
+                                    GhollakTypeSpinner.setSelection(0);
                             }
 
                         } catch (JSONException e) {

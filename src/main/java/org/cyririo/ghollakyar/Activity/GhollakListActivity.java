@@ -1226,7 +1226,7 @@ public class GhollakListActivity extends BaseActivity {
                                             BtsGhollakTypeSpinner.setSelection(positionToSelect);
                                         } else {
                                             // اگر موقعیت مورد نظر پیدا نشد، موقعیت پیش‌فرض انتخاب می‌شود
-                                            BtsGhollakTypeSpinner.setSelection(-1);
+                                            BtsGhollakTypeSpinner.setSelection(0);
                                         }
                                     } catch (JSONException e) {
                                         Lib.bottomErrorMessage(MainLayout, "خطایی رخ داد");

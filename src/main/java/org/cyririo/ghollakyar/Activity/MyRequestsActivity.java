@@ -554,8 +554,8 @@ public class MyRequestsActivity extends BaseActivity {
                             "&" + "gholakno=" + FilteredGhollakNo +
                             "&" + "personname=" + FilteredReceiver +
                             "&" + "streetid=" + FilteredStreetId +
-                            "&" + "filterdatefrom=" + FilteredDateFrom +
-                            "&" + "filterdateto=" + FilteredDateTo +
+                            "&" + "filterdatefrom=" + FilteredVisitDateFrom +
+                            "&" + "filterdateto=" + FilteredVisitDateTo +
                             "&" + "gholaktypeid=" + FilteredGhollakTypeId +
                             "&" + "GholakRequstTypeNew=" + FilteredNewRequest +
                             "&" + "GholakRequstTypeTakhlieh=" + FilteredDischargeRequest +
@@ -1090,9 +1090,9 @@ public class MyRequestsActivity extends BaseActivity {
                 }
             });
 
-            // Sets FilteredDateFrom and FilteredDateTo, sent as filterdatefrom and filterdateto,
-            // both to today. Their month and day are copied into the visit date fields. The date
-            // string is split on slashes as year/month/day.
+            // Sets FilteredDateFrom and FilteredDateTo both to today and copies their month and day
+            // into the visit date fields, which Filter then sends as filterdatefrom and
+            // filterdateto. The date string is split on slashes as year/month/day.
             BtnTodaysDate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1507,7 +1507,7 @@ public class MyRequestsActivity extends BaseActivity {
                                         if (ghollakTypeIdCheck != -1) {
                                             BtsGhollakTypeSpinner.setSelection(ghollakTypeIdCheck);
                                         } else {
-                                            BtsGhollakTypeSpinner.setSelection(-1);
+                                            BtsGhollakTypeSpinner.setSelection(0);
                                         }
                                     } catch (JSONException e) {
                                         Lib.bottomErrorMessage(MainLayout, e.toString());

@@ -107,18 +107,18 @@ public class RequestReportActivity extends BaseActivity {
         MamoorName=findViewById(R.id.mamoor_name);
 
         TxtTotalCount=findViewById(R.id.total);
-        TxtRegistration_Takhlie=findViewById(R.id.Registration_new);
-        TxtKH_To_M_Takhlie=findViewById(R.id.kh_to_m_new);
-        TxtM_To_N_Takhlie=findViewById(R.id.m_to_n_new);
-        TxtN_To_M_Takhlie=findViewById(R.id.n_to_m_new);
-        TxtM_To_KH_Takhlie=findViewById(R.id.m_to_kh_new);
-        TxtReturned_Takhlie=findViewById(R.id.returned_new);
-        TxtRegistration_New=findViewById(R.id.registration_takhlie);
-        TxtKH_To_M_New=findViewById(R.id.kh_to_m_takhlie);
-        TxtM_To_N_New=findViewById(R.id.m_to_n_takhlie);
-        TxtN_To_M_New=findViewById(R.id.n_to_m_takhlie);
-        TxtM_To_KH_New=findViewById(R.id.m_to_kh_takhlie);
-        TxtReturned_New=findViewById(R.id.returned_takhlie);
+        TxtRegistration_Takhlie=findViewById(R.id.registration_takhlie);
+        TxtKH_To_M_Takhlie=findViewById(R.id.kh_to_m_takhlie);
+        TxtM_To_N_Takhlie=findViewById(R.id.m_to_n_takhlie);
+        TxtN_To_M_Takhlie=findViewById(R.id.n_to_m_takhlie);
+        TxtM_To_KH_Takhlie=findViewById(R.id.m_to_kh_takhlie);
+        TxtReturned_Takhlie=findViewById(R.id.returned_takhlie);
+        TxtRegistration_New=findViewById(R.id.Registration_new);
+        TxtKH_To_M_New=findViewById(R.id.kh_to_m_new);
+        TxtM_To_N_New=findViewById(R.id.m_to_n_new);
+        TxtN_To_M_New=findViewById(R.id.n_to_m_new);
+        TxtM_To_KH_New=findViewById(R.id.m_to_kh_new);
+        TxtReturned_New=findViewById(R.id.returned_new);
 
         // Kept static so the bottom sheet can open the street search over this activity.
         FragmentManager = getSupportFragmentManager();
