@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -40,12 +41,12 @@ public abstract class AppTestBase {
                 .putInt("USER_ID", 11).putString("MAMOR_FULL_NAME", "agent").commit();
     }
 
-    /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
+    /** Runs the main looper and its clock, where Volley and Master.HANDLER deliver, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
