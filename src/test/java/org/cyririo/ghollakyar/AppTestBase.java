@@ -41,6 +41,21 @@ public abstract class AppTestBase {
                 .putInt("USER_ID", 11).putString("MAMOR_FULL_NAME", "agent").commit();
     }
 
+    /** Fetches the charity's images as the login does; receipts print on the "print" image. */
+    protected void downloadPics() {
+        PicDownloader.DownloadPics(Master.MASTER_CONTEXT, new PicDownloader.OnPicsDownloadListener() {
+            @Override
+            public void onDownloadComplete() {
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+        });
+        waitUntil(() -> PicDownloader.getImageFromSharedPreferences(Master.MASTER_CONTEXT, "print") != null
+                && PicDownloader.getImageFromSharedPreferences(Master.MASTER_CONTEXT, "logo") != null);
+    }
+
     /** Runs the main looper and its clock, where Volley and Master.HANDLER deliver, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.cyririo.ghollakyar.Lib;
+import org.cyririo.ghollakyar.Master;
 import org.cyririo.ghollakyar.NewPOS.NEWPOS_Util;
+import org.cyririo.ghollakyar.NewPOS.ReceiptSmsSender;
 import org.cyririo.ghollakyar.R;
 
 /**
@@ -72,6 +74,9 @@ public class GhabzCreateResultActivty extends BaseActivity {
             // This runs on every onCreate that has extras. Recreating the activity delivers the
             // same extras again, so the slip prints again.
             NEWPOS_Util.printGhabzPaymentBill(String.valueOf(GhollakId), String.valueOf(Ehdakonandeh), String.valueOf(GhabzAmount), null);
+            // The payment-receipt SMS goes once per bill, so a recreated screen does not resend it.
+            ReceiptSmsSender.sendIfNeeded(String.valueOf(PersonId), String.valueOf(GhabzId),
+                    "قبض شماره " + GhabzId + " به مبلغ " + Lib.formatAmount(String.valueOf(GhabzAmount)) + " ریال ثبت شد\n" + Master.PREFERENCES.getString("thanks", ""));
 
         }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.cyririo.ghollakyar.Master;
+import org.cyririo.ghollakyar.NewPOS.PosDeviceDetector;
 import org.cyririo.ghollakyar.PicDownloader;
 import org.cyririo.ghollakyar.R;
 
@@ -61,6 +62,8 @@ public class SplashActivity extends Activity
             int convertedColor = Color.parseColor(ColorCode);
             MainLayout.setBackgroundColor(convertedColor);
         }
+        // Decides once, in the background, whether this device is a POS.
+        PosDeviceDetector.runOnce(null);
         // The routing runs 1000 ms later on the shared handler.
         Master.HANDLER.postDelayed(new Runnable() {
             @Override

@@ -26,6 +26,8 @@ public class NEWPOS_BroadCast extends BroadcastReceiver {
         response.TS=intent.getStringExtra("getLastSaleSuccessfulTrx");
         response.TF=intent.getStringExtra("getLastSaleFailedTrx");
         response.GC=intent.getStringExtra("CardInfo");
+        if(response.PS!=null)
+            PosDeviceDetector.notifyPosCallback();
 
         if(response.RS!=null)
         {
