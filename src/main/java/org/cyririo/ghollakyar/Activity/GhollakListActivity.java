@@ -3,6 +3,7 @@ package org.cyririo.ghollakyar.Activity;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -365,7 +366,7 @@ public class GhollakListActivity extends BaseActivity {
                                                     if (i == 30)
                                                         ghollakRadif = ghollakRadif + 29;
 
-                                                    GhollakList.add(new GhollakListViewModel(mGhollakType, mGhollakStateName, mGhollakNo, mGhollakId, mGhollakTakhlieType, mGhollakRegDate, mGhollakReceiver, mStreetName, mMobile, mAddress, ghollakRadif));
+                                                    GhollakList.add(new GhollakListViewModel(mGhollakType, mGhollakStateName, mGhollakId, mGhollakNo, mGhollakTakhlieType, mGhollakRegDate, mGhollakReceiver, mStreetName, mMobile, mAddress, ghollakRadif));
                                                 }
 
                                                 if (PrgLoading.getVisibility() == View.VISIBLE)
@@ -553,6 +554,15 @@ public class GhollakListActivity extends BaseActivity {
             }
             // Shows the row number given while loading, not the adapter position.
             holder.TxtNumRadif.setText(Lib.persianNumber(String.valueOf(item.GhollakRadif)));
+
+            // A tap opens the box's folder.
+            holder.MainLayout.setOnClickListener(v -> {
+                Intent intent = new Intent(v.getContext(), GholakFolderActivity.class);
+                intent.putExtra("GholakId", item.GhollakId);
+                intent.putExtra("GholakNo", item.GhollakNo);
+                intent.putExtra("GholakType", item.GhollakType);
+                v.getContext().startActivity(intent);
+            });
         }
 
         @Override
