@@ -7,17 +7,19 @@
  */
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.cyririo.ghollakyar.Util.ShamsiDateUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,16 +38,16 @@ public class StubServer {
     final Map<String, JSONObject> locations = new HashMap<>();
     /** Every SMS the app asked to send, for a run to look at. */
     public final List<JSONObject> sentSms = new ArrayList<>();
-    private final HttpServer http;
+    /** A plain socket server: it takes a '"' in a URL as the charity's server does, where the JDK's HTTP server refuses it. */
+    private final ServerSocket http;
 
     public StubServer(int port) throws IOException, JSONException {
         int year = ShamsiDateUtil.GetCurrentShamsiYear();
         String text = new String(Files.readAllBytes(dir().resolve("data.json")), StandardCharsets.UTF_8)
                 .replace("YYYY", String.valueOf(year)).replace("YYYZ", String.valueOf(year - 1));
         db = new JSONObject(text);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        http = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(this::acceptAll, "stand-in server").start();
     }
 
     static Path dir() {
@@ -54,11 +56,14 @@ public class StubServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + http.getLocalPort();
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            http.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -68,8 +73,49 @@ public class StubServer {
 
     // ---------------------------------------------------------------- plumbing
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
+    private void acceptAll() {
+        while (!http.isClosed()) {
+            try {
+                Socket connection = http.accept();
+                Thread t = new Thread(() -> serve(connection));
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the requests of one connection in turn. */
+    private void serve(Socket connection) {
+        try (Socket c = connection; InputStream in = new BufferedInputStream(c.getInputStream()); OutputStream out = c.getOutputStream()) {
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                String[] request = line.split(" ");
+                int length = 0;
+                String header;
+                while ((header = readLine(in)) != null && !header.isEmpty())
+                    if (header.toLowerCase().startsWith("content-length:"))
+                        length = Integer.parseInt(header.substring(15).trim());
+                handle(request[0], request[1], in.readNBytes(length), out);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int ch;
+        while ((ch = in.read()) != -1 && ch != '\n')
+            if (ch != '\r')
+                line.write(ch);
+        return ch == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
+    }
+
+    private void handle(String method, String target, byte[] request, OutputStream os) throws IOException {
+        int mark = target.indexOf('?');
+        String path = mark < 0 ? target : target.substring(0, mark);
         byte[] out;
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -84,12 +130,12 @@ public class StubServer {
                     out = new byte[0];
                 }
             } else {
-                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-                String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+                Map<String, String> q = query(mark < 0 ? null : target.substring(mark + 1));
+                String raw = new String(request, StandardCharsets.UTF_8).trim();
                 JSONObject body = raw.startsWith("{") ? new JSONObject(raw) : new JSONObject();
                 Object answer;
                 synchronized (this) {
-                    answer = route(path.replaceFirst("^/api/", ""), ex.getRequestMethod(), q, body);
+                    answer = route(path.replaceFirst("^/api/", ""), method, q, body);
                 }
                 if (answer == null) {
                     status = 404;
@@ -105,12 +151,10 @@ public class StubServer {
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         if (status != 200)
-            System.err.println("stand-in server: " + status + " for " + ex.getRequestMethod() + " " + ex.getRequestURI());
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+            System.err.println("stand-in server: " + status + " for " + method + " " + target);
+        os.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + out.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        os.write(out);
     }
 
     private static Map<String, String> query(String raw) {

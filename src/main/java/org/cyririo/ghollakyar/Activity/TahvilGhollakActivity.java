@@ -32,6 +32,7 @@ import org.cyririo.ghollakyar.AdapterSpinner.AdapterGhollakType;
 import org.cyririo.ghollakyar.AdapterSpinner.AdapterPersonMobiles;
 import org.cyririo.ghollakyar.AdapterSpinner.AdapterPersonTells;
 import org.cyririo.ghollakyar.BottomSheet.BtsAddPerson;
+import org.cyririo.ghollakyar.BottomSheet.BtsEditContactInfo;
 import org.cyririo.ghollakyar.BottomSheet.BtsSearchPerson;
 import org.cyririo.ghollakyar.BottomSheet.BtsSearchStreet;
 import org.cyririo.ghollakyar.BottomSheet.BtsSelectAddress;
@@ -87,6 +88,7 @@ public class TahvilGhollakActivity extends BaseActivity {
         ImgSearchPerson = (RelativeLayout) findViewById(R.id.layout_searchPerson);
         EdtTahvilGirande = (EditText) findViewById(R.id.edt_tahvilGirande);
         SpinnerMobile = (CustomSpinner) findViewById(R.id.spinner_mobile);
+        SpinnerTell = (CustomSpinner) findViewById(R.id.spinner_tell);
         ImgSpinnerMobileDropDown = (ImageView) findViewById(R.id.img_spinner_mobile);
         TxtAddress = (TextView) findViewById(R.id.txt_address);
         BtnSelectAddress = (Button) findViewById(R.id.btn_select_address);
@@ -181,6 +183,12 @@ public class TahvilGhollakActivity extends BaseActivity {
                 // Both -1 and 0 count as no person chosen here.
                 if (PersonId == -1 ||  PersonId == 0)
                     Lib.bottomErrorMessage(MainLayout, "نیکوکار مشخص نشده است");
+                else {
+                    BtsEditContactInfo btsEditContactInfo = new BtsEditContactInfo();
+                    btsEditContactInfo.PersonId = PersonId;
+                    btsEditContactInfo.source = 2;
+                    btsEditContactInfo.show(getSupportFragmentManager(), "TahvilGhollakActivity-EditContactInfo");
+                }
             }
         });
         BtnSubmit.setOnClickListener(new View.OnClickListener() {

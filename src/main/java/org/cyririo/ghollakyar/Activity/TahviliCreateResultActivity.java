@@ -55,6 +55,18 @@ public class TahviliCreateResultActivity extends BaseActivity
                 startActivity(mainActivityIntent);
             }
         });
+
+        // The person's folder lists every box handed to them.
+        BtnMosharakFolder.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Intent folderIntent = new Intent(TahviliCreateResultActivity.this, ReceiverFolderActivity.class);
+                folderIntent.putExtra("PersonId", PersonId);
+                startActivity(folderIntent);
+            }
+        });
     }
 
     /**
