@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class RequestsTest extends AppTestBase {
 
     private ActivityController<MyRequestsActivity> controller;
@@ -146,6 +147,8 @@ public class RequestsTest extends AppTestBase {
 
     @Test
     public void personToAgentTakesBoxBackAndAsksBeforeReplacingLocation() throws Exception {
+        stubs.PosDevice device = new stubs.PosDevice();
+        downloadPics();
         get("/api/Gholak/SetLocation?gholakId=1003&PersonId=103&x=1&y=2");
         row("3").itemView.findViewById(R.id.deliver_person_to_agent).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -157,6 +160,9 @@ public class RequestsTest extends AppTestBase {
         Dialog locationDialog = ShadowDialog.getLatestDialog();
         assertNotNull(locationDialog.findViewById(R.id.btn_dialog_resid_yes));
         waitUntil(() -> "تحویل نیکوکار به مامور".equals(state("3")));
+        waitUntil(() -> device.prints.size() == 1);
+        assertTrue(PosTest.printedText(device.prints.get(0), "نیکوکار محترم : حسن کریمی\nقلک شما به شماره : 1003\nدر تاریخ: "
+                + org.cyririo.ghollakyar.Util.ShamsiDateUtil.getCurrentShamsiDate() + "\nتحویل به مامور خیریه گردید\n\n--------------------------------------\n\n\n\n"));
         locationDialog.findViewById(R.id.btn_dialog_resid_yes).performClick();
         waitUntil(() -> {
             try {
