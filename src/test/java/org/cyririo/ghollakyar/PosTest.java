@@ -36,7 +36,7 @@ public class PosTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(PosDeviceDetector::isProbeDone);
         assertTrue(PosDeviceDetector.getProbeInfo(), PosDeviceDetector.isPosDevice());
-        assertTrue(Master.IsPosDevice);
+        waitUntil(() -> Master.IsPosDevice); // set by the probe thread just after it saves
         assertEquals(1, device.prints.size());
 
         downloadPics();
