@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +72,21 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started last; fails when it started none. */
+    public static Intent startedBy(Activity from) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", started != null);
+        return started;
+    }
+
+    /** The view with the given id in the list's row at the position, once that row is bound. */
+    public static View rowView(RecyclerView rv, int position, int id) {
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position);
+        rv.scrollToPosition(position);
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     /** The text of the snackbar shown on the activity, or "" when there is none. */

@@ -1,13 +1,9 @@
 package org.cyririo.ghollakyar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,19 +41,6 @@ public class BoxesTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
-    private static Intent next(Activity from) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertTrue("nothing started", started != null);
-        return started;
-    }
-
-    private static View rowView(RecyclerView rv, int position, int id) {
-        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position);
-        rv.scrollToPosition(position);
-        waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
     private static Dialog nextDialog(Dialog old) {
         waitUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -88,7 +71,7 @@ public class BoxesTest extends AppTestBase {
 
     private GholakFolderActivity openFolderOfFirstBox() {
         rowView(GhollakListActivity.RecyclerView, 0, R.id.layout_list_item_a_myGhabz_main).performClick();
-        Intent open = next(list);
+        Intent open = startedBy(list);
         assertEquals(1001, open.getLongExtra("GholakId", 0));
         controller.pause().stop();
         return Robolectric.buildActivity(GholakFolderActivity.class, open).setup().visible().get();
@@ -130,13 +113,13 @@ public class BoxesTest extends AppTestBase {
         GholakFolderActivity folder = openFolderOfFirstBox();
         RecyclerView receivers = folder.findViewById(R.id.recyclerView_a_gholakFolder_receivers);
         rowView(receivers, 0, R.id.btn_lItem_receiverDetails).performClick();
-        Intent open = next(folder);
+        Intent open = startedBy(folder);
         assertEquals(101, open.getLongExtra("PersonId", 0));
         ReceiverFolderActivity person = Robolectric.buildActivity(ReceiverFolderActivity.class, open).setup().visible().get();
         RecyclerView boxes = person.findViewById(R.id.recyclerView_receiverGholaks);
         waitUntil(() -> boxes.getAdapter() != null);
         assertEquals(2, boxes.getAdapter().getItemCount());
         rowView(boxes, 1, R.id.btn_lItem_openGholak).performClick();
-        assertEquals(1005, next(person).getLongExtra("GholakId", 0));
+        assertEquals(1005, startedBy(person).getLongExtra("GholakId", 0));
     }
 }

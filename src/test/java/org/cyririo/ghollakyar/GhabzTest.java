@@ -2,9 +2,7 @@ package org.cyririo.ghollakyar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -48,12 +46,6 @@ public class GhabzTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
-    private static Intent next(Activity from) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertTrue("nothing started", started != null);
-        return started;
-    }
-
     private static Dialog filterSheet(Dialog old) {
         waitUntil(() -> MyGhabzActivity.FilterGhabzBottomSheet.dialog != null
                 && MyGhabzActivity.FilterGhabzBottomSheet.dialog != old
@@ -82,7 +74,7 @@ public class GhabzTest extends AppTestBase {
         downloadPics();
         list.findViewById(R.id.btn_newGhabz).performClick();
         controller.pause().stop();
-        GhabzEditActivity edit = Robolectric.buildActivity(GhabzEditActivity.class, next(list)).setup().visible().get();
+        GhabzEditActivity edit = Robolectric.buildActivity(GhabzEditActivity.class, startedBy(list)).setup().visible().get();
         GhabzEditActivity.PersonId = 0;
         edit.findViewById(R.id.btn_submit).performClick();
         assertEquals("نیکوکار انتخاب نشده است", snackText(edit));
@@ -106,7 +98,7 @@ public class GhabzTest extends AppTestBase {
         type.onWindowFocusChanged(true);
         edit.findViewById(R.id.btn_submit).performClick();
         waitUntil(edit::isFinishing);
-        GhabzCreateResultActivty result = Robolectric.buildActivity(GhabzCreateResultActivty.class, next(edit)).setup().get();
+        GhabzCreateResultActivty result = Robolectric.buildActivity(GhabzCreateResultActivty.class, startedBy(edit)).setup().get();
         String id = ((TextView) result.findViewById(R.id.txt_ghabzId)).getText().toString();
         assertEquals("شماره قبض: " + Lib.persianNumber("9"), id);
 
@@ -119,7 +111,7 @@ public class GhabzTest extends AppTestBase {
         assertTrue(server.sentSms.get(0).getString("message").startsWith("قبض شماره 9 "));
 
         result.findViewById(R.id.btn_go_home).performClick();
-        assertEquals(MainActivity.class.getName(), next(result).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedBy(result).getComponent().getClassName());
 
         controller = Robolectric.buildActivity(MyGhabzActivity.class).setup();
         waitUntil(() -> MyGhabzActivity.GhabzListTakhlie.size() == 9);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -46,24 +45,13 @@ public class HandOverTest extends AppTestBase {
         form = Robolectric.buildActivity(TahvilGhollakActivity.class).setup().visible().get();
     }
 
-    private static Intent next(Activity from) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertTrue("nothing started", started != null);
-        return started;
-    }
-
-    private static void pickRow(RecyclerView rv, int position, int id) {
-        waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
-        rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-    }
-
     private void pickPerson(String text) {
         form.findViewById(R.id.layout_searchPerson).performClick();
         waitUntil(() -> BtsSearchPerson.Dialog != null && BtsSearchPerson.Dialog.isShowing());
         Dialog sheet = BtsSearchPerson.Dialog;
         ((EditText) sheet.findViewById(R.id.edt_bts_personName)).setText(text);
         sheet.findViewById(R.id.btn_bts_search).performClick();
-        pickRow(sheet.findViewById(R.id.recyclerView_bts_persons), 0, R.id.layout_lItem_main);
+        rowView(sheet.findViewById(R.id.recyclerView_bts_persons), 0, R.id.layout_lItem_main).performClick();
     }
 
     private String mobile() {
@@ -85,12 +73,12 @@ public class HandOverTest extends AppTestBase {
 
         form.findViewById(R.id.btn_select_address).performClick();
         waitUntil(() -> BtsSelectAddress.BtsDialog != null && BtsSelectAddress.BtsDialog.isShowing());
-        pickRow(BtsSelectAddress.BtsDialog.findViewById(R.id.recyclerView_bts_addresses), 0, R.id.layout_lItem_main);
+        rowView(BtsSelectAddress.BtsDialog.findViewById(R.id.recyclerView_bts_addresses), 0, R.id.layout_lItem_main).performClick();
         assertEquals("خیابان بهار پلاک 3", TahvilGhollakActivity.Address);
 
         form.findViewById(R.id.img_searchStreet).performClick();
         waitUntil(() -> BtsSearchStreet.BtsDialog != null && BtsSearchStreet.BtsDialog.isShowing());
-        pickRow(BtsSearchStreet.BtsDialog.findViewById(R.id.recyclerView_bts_streets), 0, R.id.layout_lItem_main);
+        rowView(BtsSearchStreet.BtsDialog.findViewById(R.id.recyclerView_bts_streets), 0, R.id.layout_lItem_main).performClick();
         assertEquals(1, TahvilGhollakActivity.StreetId);
 
         android.widget.Spinner type = form.findViewById(R.id.spinner_ghollakType_tahvili);
@@ -100,17 +88,17 @@ public class HandOverTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.edt_ghollakNo)).setText("777");
         form.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        TahviliCreateResultActivity result = Robolectric.buildActivity(TahviliCreateResultActivity.class, next(form)).setup().get();
+        TahviliCreateResultActivity result = Robolectric.buildActivity(TahviliCreateResultActivity.class, startedBy(form)).setup().get();
         assertEquals("شماره قلک: " + Lib.persianNumber("7771"),
                 ((TextView) result.findViewById(R.id.txt_ghollak_person_id)).getText().toString());
 
         result.findViewById(R.id.btn_moshtarakFolder).performClick();
-        ReceiverFolderActivity folder = Robolectric.buildActivity(ReceiverFolderActivity.class, next(result)).setup().get();
+        ReceiverFolderActivity folder = Robolectric.buildActivity(ReceiverFolderActivity.class, startedBy(result)).setup().get();
         RecyclerView boxes = folder.findViewById(R.id.recyclerView_receiverGholaks);
         waitUntil(() -> boxes.getAdapter() != null);
         assertEquals(2, boxes.getAdapter().getItemCount());
         result.findViewById(R.id.btn_go_home).performClick();
-        assertEquals(MainActivity.class.getName(), next(result).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedBy(result).getComponent().getClassName());
     }
 
     @Test
@@ -125,7 +113,7 @@ public class HandOverTest extends AppTestBase {
         ((EditText) sheet.findViewById(R.id.edt_bts_mobile)).setText("09127777777");
         sheet.findViewById(R.id.btn_bts_submit).performClick();
         waitUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Intent created = next(form);
+        Intent created = startedBy(form);
         assertEquals(PersonCreateResultActivity.class.getName(), created.getComponent().getClassName());
         assertEquals(105, created.getLongExtra("PersonId", 0));
         assertEquals(105, TahvilGhollakActivity.PersonId);
@@ -133,7 +121,7 @@ public class HandOverTest extends AppTestBase {
 
         PersonCreateResultActivity shown = Robolectric.buildActivity(PersonCreateResultActivity.class, created).setup().get();
         shown.findViewById(R.id.btn_go_home).performClick();
-        assertEquals(MainActivity.class.getName(), next(shown).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedBy(shown).getComponent().getClassName());
 
         TahvilGhollakActivity.PersonId = -1;
         pickPerson("نادری");
@@ -178,8 +166,8 @@ public class HandOverTest extends AppTestBase {
     public void performanceReportOpensBothReports() {
         PerformanceReportActivity report = Robolectric.buildActivity(PerformanceReportActivity.class).setup().get();
         report.findViewById(R.id.btn_request).performClick();
-        assertEquals(RequestReportActivity.class.getName(), next(report).getComponent().getClassName());
+        assertEquals(RequestReportActivity.class.getName(), startedBy(report).getComponent().getClassName());
         report.findViewById(R.id.btn_ghabz).performClick();
-        assertEquals(GhabzReportActivity.class.getName(), next(report).getComponent().getClassName());
+        assertEquals(GhabzReportActivity.class.getName(), startedBy(report).getComponent().getClassName());
     }
 }
