@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.cyririo.ghollakyar.Activity.GholakFolderActivity;
 import org.cyririo.ghollakyar.Activity.GhollakListActivity;
 import org.cyririo.ghollakyar.Activity.LicenseActivity;
 import org.cyririo.ghollakyar.Activity.LoginActivity;
@@ -90,10 +89,10 @@ public class StartTest extends AppTestBase {
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] buttons = {R.id.btn_myRequests, R.id.btn_myGhabz, R.id.btn_myStreets, R.id.btn_ghollakList,
-                R.id.btn_gholakFolder, R.id.btn_tahvilGhollak, R.id.btn_performanceReport};
+                R.id.btn_tahvilGhollak, R.id.btn_performanceReport};
         @SuppressWarnings("unchecked")
         Class<? extends android.app.Activity>[] screens = new Class[]{MyRequestsActivity.class, MyGhabzActivity.class, MyStreetsActivity.class, GhollakListActivity.class,
-                GholakFolderActivity.class, TahvilGhollakActivity.class, PerformanceReportActivity.class};
+                TahvilGhollakActivity.class, PerformanceReportActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();

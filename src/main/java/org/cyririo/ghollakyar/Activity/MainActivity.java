@@ -21,7 +21,6 @@ public class MainActivity extends BaseActivity {
         open(R.id.btn_myGhabz, MyGhabzActivity.class);
         open(R.id.btn_myStreets, MyStreetsActivity.class);
         open(R.id.btn_ghollakList, GhollakListActivity.class);
-        open(R.id.btn_gholakFolder, GholakFolderActivity.class);
         open(R.id.btn_tahvilGhollak, TahvilGhollakActivity.class);
         open(R.id.btn_performanceReport, PerformanceReportActivity.class);
     }
