@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.PosDevice;
 
@@ -39,11 +38,6 @@ public class BoxesTest extends AppTestBase {
     @After
     public void closeList() {
         controller.pause().stop().destroy();
-    }
-
-    private static Dialog nextDialog(Dialog old) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test

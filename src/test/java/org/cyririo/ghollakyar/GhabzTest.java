@@ -85,8 +85,7 @@ public class GhabzTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.edt_bts_personName)).setText("رضایی");
         search.findViewById(R.id.btn_bts_search).performClick();
         RecyclerView persons = search.findViewById(R.id.recyclerView_bts_persons);
-        waitUntil(() -> persons.findViewHolderForAdapterPosition(0) != null);
-        persons.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_lItem_main).performClick();
+        rowView(persons, 0, R.id.layout_lItem_main).performClick();
         assertEquals("علی رضایی", ((TextView) edit.findViewById(R.id.txt_personFullName)).getText().toString());
 
         ((EditText) edit.findViewById(R.id.edt_ghollakNo)).setText("1001");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,8 +103,7 @@ public class HandOverTest extends AppTestBase {
     @Test
     public void addedPersonIsSetShownAndFoundByTheNextSearch() {
         form.findViewById(R.id.layout_a_addPerson).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = nextDialog(null);
         sheet.findViewById(R.id.btn_bts_submit).performClick();
         assertEquals("نام و نام خانوادگی را وارد کنید", ShadowToast.getTextOfLatestToast());
         ((EditText) sheet.findViewById(R.id.edt_bts_name)).setText("نرگس");
@@ -147,8 +145,7 @@ public class HandOverTest extends AppTestBase {
         waitUntil(() -> mobile().equals("09125555555"));
 
         form.findViewById(R.id.btn_edit_personContactInfo).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog().isShowing());
-        EditText again = ShadowDialog.getLatestDialog().findViewById(R.id.bts_edt_mobile);
+        EditText again = nextDialog(sheet).findViewById(R.id.bts_edt_mobile);
         waitUntil(() -> again.getText().toString().equals("09125555555"));
     }
 
@@ -157,9 +154,7 @@ public class HandOverTest extends AppTestBase {
         MyStreetsActivity streets = Robolectric.buildActivity(MyStreetsActivity.class).setup().visible().get();
         RecyclerView rv = streets.findViewById(R.id.recyclerView_a_myStreets);
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
-        waitUntil(() -> rv.findViewHolderForAdapterPosition(1) != null);
-        View row = rv.findViewHolderForAdapterPosition(1).itemView;
-        assertTrue(((TextView) row.findViewById(R.id.txt_lItem_streetName)).getText().toString().contains("خیابان آزادی"));
+        assertTrue(((TextView) rowView(rv, 1, R.id.txt_lItem_streetName)).getText().toString().contains("خیابان آزادی"));
     }
 
     @Test

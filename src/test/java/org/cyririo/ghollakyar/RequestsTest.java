@@ -156,8 +156,7 @@ public class RequestsTest extends AppTestBase {
         Dialog numberDialog = ShadowDialog.getLatestDialog();
         assertEquals("1003", ((EditText) numberDialog.findViewById(R.id.editNumber)).getText().toString());
         numberDialog.findViewById(R.id.btn_yes).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != numberDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog locationDialog = ShadowDialog.getLatestDialog();
+        Dialog locationDialog = nextDialog(numberDialog);
         assertNotNull(locationDialog.findViewById(R.id.btn_dialog_resid_yes));
         waitUntil(() -> "تحویل نیکوکار به مامور".equals(state("3")));
         waitUntil(() -> device.prints.size() == 1);
