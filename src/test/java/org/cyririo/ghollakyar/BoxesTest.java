@@ -89,7 +89,7 @@ public class BoxesTest extends AppTestBase {
         assertEquals(Lib.persianNumber("0") + " ریال", ((TextView) rowView(bills, 0, R.id.txt_lItem_amount)).getText().toString());
 
         rowView(bills, 0, R.id.btn_lItem_print).performClick();
-        assertEquals("قبض در این وضعیت قابل چاپ نیست", snackText(folder));
+        waitUntil(() -> snackText(folder).equals("قبض در این وضعیت قابل چاپ نیست"));
         rowView(bills, 0, R.id.btn_lItem_count).performClick();
         Dialog count = nextDialog(create);
         ((EditText) count.findViewById(R.id.edt_count_dialog_amount)).setText("90000");

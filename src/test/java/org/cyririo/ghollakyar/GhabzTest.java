@@ -77,7 +77,7 @@ public class GhabzTest extends AppTestBase {
         GhabzEditActivity edit = Robolectric.buildActivity(GhabzEditActivity.class, startedBy(list)).setup().visible().get();
         GhabzEditActivity.PersonId = 0;
         edit.findViewById(R.id.btn_submit).performClick();
-        assertEquals("نیکوکار انتخاب نشده است", snackText(edit));
+        waitUntil(() -> snackText(edit).equals("نیکوکار انتخاب نشده است"));
 
         edit.findViewById(R.id.layout_searchPerson).performClick();
         waitUntil(() -> BtsSearchPerson.Dialog != null && BtsSearchPerson.Dialog.isShowing());

@@ -129,7 +129,7 @@ public class HandOverTest extends AppTestBase {
     @Test
     public void contactInfoIsEditedAndReadBack() {
         form.findViewById(R.id.btn_edit_personContactInfo).performClick();
-        assertEquals("نیکوکار مشخص نشده است", snackText(form));
+        waitUntil(() -> snackText(form).equals("نیکوکار مشخص نشده است"));
         pickPerson("موسوی");
         assertEquals("09124444444", mobile());
 

@@ -46,7 +46,7 @@ public class StartTest extends AppTestBase {
     public void licenceCodeIsRefusedAndNotStored() {
         LicenseActivity activity = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         activity.findViewById(R.id.btn_submit).performClick();
-        assertFalse(snackText(activity).isEmpty());
+        waitUntil(() -> !snackText(activity).isEmpty());
         ((EditText) activity.findViewById(R.id.edt_licenseCode)).setText("ABC-123");
         activity.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> snackText(activity).contains("معتبر نیست"));
@@ -78,7 +78,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() {
         LoginActivity empty = login("agent1", "");
-        assertFalse(snackText(empty).isEmpty());
+        waitUntil(() -> !snackText(empty).isEmpty());
         LoginActivity wrong = login("agent1", "9999");
         waitUntil(() -> snackText(wrong).contains("اشتباه"));
         assertEquals("-1", Master.PREFERENCES.getString("MAMOR_ID", "-1"));
