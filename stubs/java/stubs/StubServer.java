@@ -406,6 +406,8 @@ public class StubServer {
             JSONObject p = person(r.opt("PersonId"));
             if (!yearMatches(r.optString("SabtDate"), b(q, "LastYear"))
                     || (!s(q, "streetid").isEmpty() && !p.optString("StreetId").equals(s(q, "streetid")))
+                    || (!s(q, "ghabztypeid").isEmpty() && (r.isNull("GholakId")
+                    || !find("gholaks", "GholakId", r.opt("GholakId")).optString("GholakTakhliehTypeId").equals(s(q, "ghabztypeid"))))
                     || !inRange(r.optString("SabtDate"), s(q, "filtersabtdatefrom"), s(q, "filtersabtdateto")))
                 continue;
             String key = (r.optInt("GholakRequestTypeId") == 1 ? "SumGholakNew" : "SumGholakTakhlieh") + states[r.optInt("GholakRequestStateId") - 1];

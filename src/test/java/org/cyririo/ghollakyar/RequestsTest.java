@@ -98,6 +98,14 @@ public class RequestsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingAndComingBackGoesOnFromTheNextPage() {
+        controller.pause().stop().restart().resume();
+        MyRequestsActivity.RecyclerView.scrollBy(0, 100000);
+        waitUntil(() -> MyRequestsActivity.RequestList.size() == 32);
+        assertEquals(32, MyRequestsActivity.RequestList.stream().map(r -> r.GhollakRequestId).distinct().count());
+    }
+
+    @Test
     public void filterNarrowsListAndClearRestoresIt() {
         MyRequestsActivity activity = controller.get();
         activity.findViewById(R.id.txt_showFilter).performClick();
@@ -112,6 +120,8 @@ public class RequestsTest extends AppTestBase {
         ((EditText) sheet.findViewById(R.id.edt_bts_filterBazdidDateFrom_day)).setText("1");
         ((EditText) sheet.findViewById(R.id.edt_bts_filterBazdidDateTo_month)).setText("6");
         ((EditText) sheet.findViewById(R.id.edt_bts_filterBazdidDateTo_day)).setText("31");
+        // A refresh still in flight gives way to the filter.
+        activity.findViewById(R.id.layout_refresh).performClick();
         sheet.findViewById(R.id.btn_bts_filter).performClick();
         waitUntil(() -> MyRequestsActivity.TxtCount.getText().toString().equals("تعداد: 3"));
         assertEquals(3, MyRequestsActivity.RequestList.size());
@@ -125,6 +135,19 @@ public class RequestsTest extends AppTestBase {
         MyRequestsActivity.FilterGhollakBottomSheet.dialog.findViewById(R.id.btn_bts_clear_filter).performClick();
         waitUntil(() -> MyRequestsActivity.RequestList.size() == 30);
         assertEquals("تعداد: 32", MyRequestsActivity.TxtCount.getText().toString());
+    }
+
+    @Test
+    public void filterBeforeTypesLoadSetsNoTypeFilter() throws Exception {
+        stubs.StubServer gone = new stubs.StubServer(0);
+        gone.stop();
+        Master.PREFERENCES.edit().putString("BASE_URL", gone.baseUrl()).commit();
+        controller.get().findViewById(R.id.txt_showFilter).performClick();
+        waitUntil(() -> MyRequestsActivity.FilterGhollakBottomSheet.dialog != null
+                && MyRequestsActivity.FilterGhollakBottomSheet.dialog.isShowing());
+        MyRequestsActivity.FilterGhollakBottomSheet.dialog.findViewById(R.id.btn_bts_filter).performClick();
+        assertEquals("", MyRequestsActivity.FilteredGhollakTypeId);
+        waitUntil(() -> snackText(controller.get()).equals("هنگام دریافت اطلاعات از سرور خطایی رخ داد"));
     }
 
     @Test
@@ -182,6 +205,10 @@ public class RequestsTest extends AppTestBase {
         assertEquals("10", ((TextView) report.findViewById(R.id.registration_takhlie)).getText().toString());
         assertEquals("5", ((TextView) report.findViewById(R.id.returned_new)).getText().toString());
         assertEquals("0", ((TextView) report.findViewById(R.id.returned_takhlie)).getText().toString());
+        // A stored type filter is sent: only emptying requests have boxes of type 1.
+        Master.PREFERENCES.edit().putInt("lastSelectedId_Requestreport", 1).commit();
+        RequestReportActivity typed = Robolectric.buildActivity(RequestReportActivity.class).setup().get();
+        waitUntil(() -> ((TextView) typed.findViewById(R.id.total)).getText().toString().equals("10"));
     }
 
     private static String snackOf(Dialog dialog) {

@@ -225,16 +225,16 @@ public class MyRequestsActivity extends BaseActivity {
     }
 
     /**
-     * Paging is reset when the screen stops, so the next request starts again at page 1 with no
-     * remembered ids.
+     * Paging is reset when the screen is destroyed, so the next one starts again at page 1 with no
+     * remembered ids, while a screen that only stopped goes on from its next page.
      */
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         CurrentPage = 1;
         DraggingGhabzId = 0;
         previousPage = -1;
         addedRequestIds.clear();
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
@@ -403,15 +403,14 @@ public class MyRequestsActivity extends BaseActivity {
                                             @Override
                                             public void onClick(View v) {
                                                 // The device location is saved before the dialog
-                                                // closes. The callback and the success message
-                                                // follow 400 ms later.
+                                                // closes and SetLocation shows the outcome. The
+                                                // callback follows 400 ms later.
                                                 SetLocation(ghollakNo, personId);
                                                 dialog.dismiss();
                                                 Master.HANDLER.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         callback.onLocationConfirmed();
-                                                        Lib.bottomInfoMessage(MainLayout, "مکان با موفقیت ذخیره شد");
                                                     }
                                                 }, 400);
                                             }
@@ -528,7 +527,8 @@ public class MyRequestsActivity extends BaseActivity {
      * RequestList. The order of the guards matters. A page equal to previousPage is never
      * requested again. The loading indicator is shown before the in-flight check, so a second
      * scroll still shows it. isGettingFromServer keeps another request from starting until the
-     * first listener has run. The load-more checks assume 30 rows per page.
+     * first listener has run, except page 1, which drops the request in flight. The load-more
+     * checks assume 30 rows per page.
      */
     public static void Get_Requests_From_Server() {
 
@@ -541,6 +541,11 @@ public class MyRequestsActivity extends BaseActivity {
             if (CurrentPage > 1)
                 LayoutLoadMore.setVisibility(View.VISIBLE);
             else PrgLoading.setVisibility(View.VISIBLE);
+            // Page 1 starts the list again, so a page still in flight for the old list is dropped.
+            if (CurrentPage == 1) {
+                Master.REQUEST_QUEUE.cancelAll(MyRequestsActivity.class);
+                isGettingFromServer = false;
+            }
             if (isGettingFromServer)
                 return;
             isGettingFromServer = true;
@@ -591,10 +596,10 @@ public class MyRequestsActivity extends BaseActivity {
                                             String ghollakId = object.getString("GholakId");
                                             if (!ghollakId.equals("null"))
                                                 GhollakId = Long.valueOf(ghollakId);
-                                            // A row whose id is already in addedRequestIds is
-                                            // reported and left out. The set is emptied wherever
-                                            // paging restarts from page 1.
-                                            if (addedRequestIds.contains(GhollakId))
+                                            // A row whose request id is already in addedRequestIds
+                                            // is reported and left out. The set is emptied
+                                            // wherever paging restarts from page 1.
+                                            if (!addedRequestIds.add(object.getLong("GholakRequestId")))
                                                 Lib.bottomErrorMessage(MainLayout, "قلک با شناسه " + GhollakId + " قبلاً اضافه شده است");
                                             else {
                                                 previousPage = CurrentPage;
@@ -681,9 +686,8 @@ public class MyRequestsActivity extends BaseActivity {
                     }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    previousPage = --previousPage;
-                    CurrentPage = --CurrentPage;
-                    // Cleared on failure as well, otherwise one failed request would block every
+                    // CurrentPage was not advanced, so the next scroll asks for the failed page
+                    // again. Cleared on failure as well, otherwise one failed request would block every
                     // later page.
                     isGettingFromServer = false;
                     if (PrgLoading.getVisibility() == View.VISIBLE)
@@ -699,6 +703,7 @@ public class MyRequestsActivity extends BaseActivity {
 
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonArrayRequest.setTag(MyRequestsActivity.class);
             Master.REQUEST_QUEUE.add(jsonArrayRequest);
         }
     }
@@ -1141,7 +1146,9 @@ public class MyRequestsActivity extends BaseActivity {
 
                     // -1 is the leading select-all entry added in Get_GhollakTypes and means no
                     // type filter.
-                    int tempGhollakTypeId = ((GhollakTypeViewModel) BtsGhollakTypeSpinner.getSelectedItem()).GhollakTypeId;
+                    // Before the type list has loaded nothing is selected, which also means no filter.
+                    GhollakTypeViewModel selectedGhollakType = (GhollakTypeViewModel) BtsGhollakTypeSpinner.getSelectedItem();
+                    int tempGhollakTypeId = selectedGhollakType == null ? -1 : selectedGhollakType.GhollakTypeId;
 
                     if (tempGhollakTypeId != -1) {
                         editor.putInt("lastSelectedGhollakTypeId-Request", tempGhollakTypeId);
@@ -1234,7 +1241,7 @@ public class MyRequestsActivity extends BaseActivity {
                         editor.putBoolean("checkBoxReturned", false);
                         editor.apply();
                     }
-                    if (TxtStreetName.getText().toString() != "") {//Filter Street
+                    if (!TxtStreetName.getText().toString().isEmpty()) {//Filter Street
                         FilteredStreetId = String.valueOf(BtsFilteredStreetId);
                         FilteredStreetName = BtsFilteredStreetName;
                         editor.putString("FilteredStreetId_Request", BtsFilteredStreetId).apply();
@@ -1352,6 +1359,7 @@ public class MyRequestsActivity extends BaseActivity {
                     CurrentPage = 1;
                     previousPage = -1;
                     RequestRadif = 0;
+                    addedRequestIds.clear();
                     RecyclerView.setAdapter(null);
                     dialog.dismiss();
                     Get_Requests_From_Server();
@@ -1412,6 +1420,7 @@ public class MyRequestsActivity extends BaseActivity {
                     AdapterRequestsList = null;
                     RequestList.clear();
                     CurrentPage = 1;
+                    addedRequestIds.clear();
                     RecyclerView.setAdapter(null);
                     dialog.dismiss();
                     Get_Requests_From_Server();

@@ -175,7 +175,8 @@ public class RequestReportActivity extends BaseActivity {
                     Request.Method.GET, Master.GET_Requests_Report_URL() +
                     "?mamorId=" + Integer.valueOf(Master.PREFERENCES.getString("MAMOR_ID", "-1")) +
                     "&streetid=" + FilteredStreetId +
-                    "&LastYear"+LastYear+
+                    "&ghabztypeid=" + FilteredGhabzTypeId +
+                    "&filtermonthtypeid=" + FilteredMonthTypeId +
                     "&filtersabtdatefrom=" + FilteredCountingDateFrom +
                     "&filtersabtdateto=" + FilteredCountingDateTo +
                     "&LastYear=" + LastYear,

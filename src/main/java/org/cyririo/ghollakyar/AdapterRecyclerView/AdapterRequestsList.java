@@ -61,18 +61,18 @@ public class AdapterRequestsList extends RecyclerView.Adapter<AdapterRequestsLis
         holder.TxtGhollakId.setText(String.valueOf(item.GhollakId));
         // Every branch sets the text because recycled holders keep the text of the row they last
         // showed, so an empty value has to clear it.
-        if (item.Mobile != null && item.Mobile != "") {
+        if (item.Mobile != null && !item.Mobile.isEmpty()) {
             holder.TxtMobile.setText(item.Mobile);
         } else {
             holder.TxtMobile.setText("");
         }
         // Telephone is appended after the mobile number
-        if (item.Telephone != null && item.Telephone != "") {
+        if (item.Telephone != null && !item.Telephone.isEmpty()) {
             // This appends to the text the mobile branch just set, so that branch must run first.
             // With no mobile the field starts with the comma.
             holder.TxtMobile.append("," + item.Telephone);
         }
-        if (item.Address != null && item.Address != "") {
+        if (item.Address != null && !item.Address.isEmpty()) {
             holder.TxtAddress.setText(Lib.persianNumber(item.Address));
         } else {
             holder.TxtAddress.setText("");
