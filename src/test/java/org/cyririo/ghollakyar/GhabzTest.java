@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,9 +58,12 @@ public class GhabzTest extends AppTestBase {
     public void filterNarrowsReceiptsAndClearRestoresThem() {
         list.findViewById(R.id.txt_showFilter).performClick();
         Dialog sheet = filterSheet(null);
+        // With no saved choice every status filter is on, and the sheet shows it so.
+        assertTrue(((CheckBox) sheet.findViewById(R.id.check_sader)).isChecked());
         ((EditText) sheet.findViewById(R.id.edt_bts_filterFamilyReceiver)).setText("رضایی");
         sheet.findViewById(R.id.btn_bts_filter).performClick();
         waitUntil(() -> MyGhabzActivity.GhabzListTakhlie.size() == 3);
+        assertTrue(MyGhabzActivity.filterSaderShodeh);
         for (int i = 0; i < 3; i++)
             assertEquals("رضایی", MyGhabzActivity.GhabzListTakhlie.get(i).Family);
 
@@ -74,7 +78,8 @@ public class GhabzTest extends AppTestBase {
         downloadPics();
         list.findViewById(R.id.btn_newGhabz).performClick();
         controller.pause().stop();
-        GhabzEditActivity edit = Robolectric.buildActivity(GhabzEditActivity.class, startedBy(list)).setup().visible().get();
+        ActivityController<GhabzEditActivity> editing = Robolectric.buildActivity(GhabzEditActivity.class, startedBy(list)).setup().visible();
+        GhabzEditActivity edit = editing.get();
         GhabzEditActivity.PersonId = 0;
         edit.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> snackText(edit).equals("نیکوکار انتخاب نشده است"));
@@ -87,6 +92,8 @@ public class GhabzTest extends AppTestBase {
         RecyclerView persons = search.findViewById(R.id.recyclerView_bts_persons);
         rowView(persons, 0, R.id.layout_lItem_main).performClick();
         assertEquals("علی رضایی", ((TextView) edit.findViewById(R.id.txt_personFullName)).getText().toString());
+        // A short trip to another app keeps the chosen person.
+        editing.pause().stop().restart().resume();
 
         ((EditText) edit.findViewById(R.id.edt_ghollakNo)).setText("1001");
         ((EditText) edit.findViewById(R.id.edt_ghabzAmount)).setText("150000");
@@ -97,6 +104,7 @@ public class GhabzTest extends AppTestBase {
         type.onWindowFocusChanged(true);
         edit.findViewById(R.id.btn_submit).performClick();
         waitUntil(edit::isFinishing);
+        editing.pause().stop().destroy();
         GhabzCreateResultActivty result = Robolectric.buildActivity(GhabzCreateResultActivty.class, startedBy(edit)).setup().get();
         String id = ((TextView) result.findViewById(R.id.txt_ghabzId)).getText().toString();
         assertEquals("شماره قبض: " + Lib.persianNumber("9"), id);
@@ -111,6 +119,14 @@ public class GhabzTest extends AppTestBase {
 
         result.findViewById(R.id.btn_go_home).performClick();
         assertEquals(MainActivity.class.getName(), startedBy(result).getComponent().getClassName());
+
+        // The next receipt's type is chosen again, not taken over from this one.
+        GhabzEditActivity next = Robolectric.buildActivity(GhabzEditActivity.class).setup().get();
+        GhabzEditActivity.PersonId = 101;
+        ((EditText) next.findViewById(R.id.edt_ghollakNo)).setText("1001");
+        ((EditText) next.findViewById(R.id.edt_ghabzAmount)).setText("1000");
+        next.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> snackText(next).equals("نوع قلک وارد نشده است"));
 
         controller = Robolectric.buildActivity(MyGhabzActivity.class).setup();
         waitUntil(() -> MyGhabzActivity.GhabzListTakhlie.size() == 9);

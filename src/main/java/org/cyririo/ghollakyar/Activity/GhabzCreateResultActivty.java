@@ -71,9 +71,9 @@ public class GhabzCreateResultActivty extends BaseActivity {
                 GhabzId = bundle.getLong("GhabzId");
             }
 
-            // This runs on every onCreate that has extras. Recreating the activity delivers the
-            // same extras again, so the slip prints again.
-            NEWPOS_Util.printGhabzPaymentBill(String.valueOf(GhollakId), String.valueOf(Ehdakonandeh), String.valueOf(GhabzAmount), null);
+            // Printed on the first onCreate only; a recreated screen gets the same extras again.
+            if (savedInstanceState == null)
+                NEWPOS_Util.printGhabzPaymentBill(String.valueOf(GhollakId), String.valueOf(Ehdakonandeh), String.valueOf(GhabzAmount), null);
             // The payment-receipt SMS goes once per bill, so a recreated screen does not resend it.
             ReceiptSmsSender.sendIfNeeded(String.valueOf(PersonId), String.valueOf(GhabzId),
                     "قبض شماره " + GhabzId + " به مبلغ " + Lib.formatAmount(String.valueOf(GhabzAmount)) + " ریال ثبت شد\n" + Master.PREFERENCES.getString("thanks", ""));

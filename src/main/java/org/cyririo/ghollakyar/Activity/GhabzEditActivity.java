@@ -352,14 +352,15 @@ public class GhabzEditActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Reset the person and ghollak selection so the next visit starts empty.
-        // SelectedGhollakType, Radif and GhabzAmount are not reset and carry over.
+        // Reset the person, ghollak and type selection so the next visit starts empty, while a
+        // screen that only stopped keeps them. Radif and GhabzAmount are not reset and carry over.
         GhabzEditActivity.PersonId = 0;
         GhabzEditActivity.PersonFullName = "";
         GhabzEditActivity.GhollakId = 0;
+        GhabzEditActivity.SelectedGhollakType = "-1";
         GhabzEditActivity.FragmentManager =null;
     }
 

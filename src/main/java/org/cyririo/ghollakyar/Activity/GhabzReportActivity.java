@@ -665,7 +665,7 @@ public class GhabzReportActivity extends BaseActivity {
                     }
                     // The street is saved only when a street name is shown; otherwise the street
                     // filter is cleared for this request only.
-                    if (TxtStreetName.getText().toString() != "") {
+                    if (!TxtStreetName.getText().toString().isEmpty()) {
 
                         FilteredStreetId = String.valueOf(BtsFilteredStreetId);
 

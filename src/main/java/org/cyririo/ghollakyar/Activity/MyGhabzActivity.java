@@ -152,6 +152,7 @@ public class MyGhabzActivity extends BaseActivity {
     private boolean isLoading = false;
 
     private static Snackbar snackbar;
+    private static ItemTouchHelper touchHelper;
 
 
     @Override
@@ -181,6 +182,8 @@ public class MyGhabzActivity extends BaseActivity {
         GhabzListTakhlie.clear();
         AdapterGhabzList = null;
         addedGhabzIds.clear();
+        CurrentPage = 1;
+        previousPage = -1;
         // Removes listeners left by an earlier instance, since setupRecyclerView may have added
         // one to the static RecyclerView.
         RecyclerView.clearOnScrollListeners();
@@ -227,12 +230,9 @@ public class MyGhabzActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // Paging and the duplicate set are reset on stop; the list contents and the adapter are
-        // kept.
+        // Paging is kept, so a screen that only stopped goes on from its next page; a new screen
+        // starts again at page 1 in onCreate.
         DraggingGhabzId = 0;
-        CurrentPage = 1;
-        previousPage = -1;
-        addedGhabzIds.clear();
 
 
         super.onStop();
@@ -1138,19 +1138,19 @@ public class MyGhabzActivity extends BaseActivity {
         }
 
         /**
-         * A missing key shows as unchecked.
+         * A missing key shows as checked, as SetChanges turns every status filter on for it.
          */
         public void EnableCheckBoxes()
         {
             SharedPreferences preferences = Master.PREFERENCES;
 
-            CheckBoxTakhlieAyandeh.setChecked(preferences.getBoolean("checkBoxTakhlieAyandeh", false));
-            CheckBoxSader.setChecked(preferences.getBoolean("checkBoxSader", false));
-            CheckBoxTakhlieShode.setChecked(preferences.getBoolean("checkBoxTakhlieShode", false));
-            CheckBoxBatel.setChecked(preferences.getBoolean("checkBoxBatel", false));
-            CheckBoxEnseraf.setChecked(preferences.getBoolean("checkBoxEnseraf", false));
-            CheckBoxChap.setChecked(preferences.getBoolean("checkBoxChap", false));
-            CheckBoxCounted.setChecked(preferences.getBoolean("checkBoxCounted", false));
+            CheckBoxTakhlieAyandeh.setChecked(preferences.getBoolean("checkBoxTakhlieAyandeh", true));
+            CheckBoxSader.setChecked(preferences.getBoolean("checkBoxSader", true));
+            CheckBoxTakhlieShode.setChecked(preferences.getBoolean("checkBoxTakhlieShode", true));
+            CheckBoxBatel.setChecked(preferences.getBoolean("checkBoxBatel", true));
+            CheckBoxEnseraf.setChecked(preferences.getBoolean("checkBoxEnseraf", true));
+            CheckBoxChap.setChecked(preferences.getBoolean("checkBoxChap", true));
+            CheckBoxCounted.setChecked(preferences.getBoolean("checkBoxCounted", true));
         }
 
         /**
@@ -1498,7 +1498,10 @@ public class MyGhabzActivity extends BaseActivity {
                                 if (AdapterGhabzList == null) {
                                     AdapterGhabzList = new AdapterMyGhabzTakhlieActivity(GhabzListTakhlie);
                                     GhabzListRecyclerVieItemMoveCallback callback = new GhabzListRecyclerVieItemMoveCallback(AdapterGhabzList);
-                                    ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+                                    // The helper of the previous adapter is detached first.
+                                    if (touchHelper != null)
+                                        touchHelper.attachToRecyclerView(null);
+                                    touchHelper = new ItemTouchHelper(callback);
                                     touchHelper.attachToRecyclerView(MyGhabzActivity.RecyclerView);
                                     MyGhabzActivity.RecyclerView.setAdapter(AdapterGhabzList);
                                 } else {
@@ -1552,9 +1555,7 @@ public class MyGhabzActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Network and server errors end here. The flag is released so a later scroll
-                    // or refresh can retry, and the count text is reset to zero.
-                    CurrentPage--;
-                    previousPage--;
+                    // or refresh can retry the page that failed, and the count text is reset to zero.
                     isGettingFromServer = false;
                     if (MyGhabzActivity.PrgLoading.getVisibility() == View.VISIBLE)
                         MyGhabzActivity.PrgLoading.setVisibility(View.GONE);

@@ -177,11 +177,14 @@ public class MyRequestsActivity extends BaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         RecyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // These fields are static and outlive an earlier instance, so the list, the adapter and
-        // the row counter are reset before the first request.
+        // These fields are static and outlive an earlier instance, so the list, the adapter, the
+        // row counter and paging are reset before the first request.
         RequestList.clear();
         AdapterRequestsList = null;
         RequestRadif = 0;
+        CurrentPage = 1;
+        previousPage = -1;
+        addedRequestIds.clear();
         // Runs before the first request because that request sends the state flags.
         SetChanges();
 
@@ -225,16 +228,13 @@ public class MyRequestsActivity extends BaseActivity {
     }
 
     /**
-     * Paging is reset when the screen is destroyed, so the next one starts again at page 1 with no
-     * remembered ids, while a screen that only stopped goes on from its next page.
+     * Paging is kept, so a screen that only stopped goes on from its next page; a new screen starts
+     * again at page 1 with no remembered ids in onCreate.
      */
     @Override
-    protected void onDestroy() {
-        CurrentPage = 1;
+    protected void onStop() {
         DraggingGhabzId = 0;
-        previousPage = -1;
-        addedRequestIds.clear();
-        super.onDestroy();
+        super.onStop();
     }
 
     /**

@@ -60,9 +60,9 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
 
         // When both Mobile and Tell are present they are joined with ", ". Either one alone is
         // shown by itself. With neither, the text is cleared so a recycled row shows nothing
-        // stale. The literal text "null" is rejected for Tell only when Mobile is empty.
+        // stale. The literal text "null" counts as no Tell.
         if (item.Mobile != null && !item.Mobile.isEmpty()) {
-            if (item.Tell != null && !item.Tell.isEmpty()) {
+            if (item.Tell != null && !item.Tell.isEmpty() && !item.Tell.equals("null")) {
                 holder.TxtMobile.setText(Lib.persianNumber(item.Mobile) + ", " + Lib.persianNumber(item.Tell));
             } else
                 holder.TxtMobile.setText(Lib.persianNumber(item.Mobile));

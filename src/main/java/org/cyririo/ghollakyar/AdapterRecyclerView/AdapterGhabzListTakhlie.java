@@ -54,9 +54,8 @@ public class AdapterGhabzListTakhlie extends RecyclerView.Adapter<AdapterGhabzLi
         holder.TxtRadif.setText(item.Radif);
         holder.TxtMonthTypeName.setText(item.MonthTypeName);
         holder.TxtYear.setText(item.Year);
-        // Name and Family are joined with no separator. AdapterPerson inserts a space in the same
-        // spot.
-        holder.TxtEhdakonandeh.setText(item.Name + item.Family);
+        // Name and Family are joined with a space, as AdapterPerson does.
+        holder.TxtEhdakonandeh.setText(item.Name + " " + item.Family);
         // Same reason as the id above: the amount must be text, not an int resource id.
         holder.TxtAmount.setText(String.valueOf(item.Amount));
 

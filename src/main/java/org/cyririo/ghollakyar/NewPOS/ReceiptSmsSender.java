@@ -18,6 +18,9 @@ import org.cyririo.ghollakyar.Master;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Sends the payment-receipt SMS.
  *
@@ -33,6 +36,8 @@ public class ReceiptSmsSender {
      * "57".
      */
     private static final String KEY_PREFIX = "RECEIPT_SMS_SENT_";
+    /** Keys whose SMS is on its way, so a second call before it ends sends nothing. */
+    private static final Set<String> PENDING = new HashSet<>();
 
     private ReceiptSmsSender() {
     }
@@ -60,7 +65,7 @@ public class ReceiptSmsSender {
         }
         // A sent key returns before the message is checked, so a later call with a different body
         // for the same key is dropped.
-        if (alreadySent(dedupeKey)) {
+        if (alreadySent(dedupeKey) || PENDING.contains(dedupeKey)) {
             Log.i(TAG, "receipt sms already sent for " + dedupeKey);
             return;
         }
@@ -82,6 +87,7 @@ public class ReceiptSmsSender {
         }
 
         // Resolve the person's mobile, then fire the actual SMS.
+        PENDING.add(dedupeKey);
         JSONObject body = ApiRequests.body().num("personId", pid).build();
         JsonArrayRequest req = ApiRequests.jsonArrayPost(Master.GET_PersonMobiles_URL(), body,
                 new Response.Listener<JSONArray>() {
@@ -89,6 +95,7 @@ public class ReceiptSmsSender {
                     public void onResponse(JSONArray response) {
                         String mobile = firstMobile(response);
                         if (mobile.isEmpty()) {
+                            PENDING.remove(dedupeKey);
                             Log.i(TAG, "no mobile for person " + personId);
                             return;
                         }
@@ -100,6 +107,7 @@ public class ReceiptSmsSender {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        PENDING.remove(dedupeKey);
                         Log.e(TAG, "get person mobiles failed: " + error, error);
                     }
                 });
@@ -137,12 +145,14 @@ public class ReceiptSmsSender {
                         // Any successful response counts as sent; the response body is not
                         // inspected.
                         markSent(dedupeKey);
+                        PENDING.remove(dedupeKey);
                         Log.i(TAG, "receipt sms sent to " + mobile + " for " + dedupeKey);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        PENDING.remove(dedupeKey);
                         Log.e(TAG, "send receipt sms failed: " + error, error);
                     }
                 });
