@@ -43,8 +43,11 @@ public class BoxesTest extends AppTestBase {
     @Test
     public void listPagesFiltersAndClears() {
         assertEquals("تعداد: 32", GhollakListActivity.TxtCount.getText().toString());
+        // Back from another screen, paging goes on from the next page.
+        controller.pause().stop().restart().resume();
         GhollakListActivity.RecyclerView.scrollBy(0, 100000);
         waitUntil(() -> GhollakListActivity.GhollakList.size() == 32);
+        assertEquals(32, GhollakListActivity.GhollakList.stream().mapToLong(g -> g.GhollakId).distinct().count());
 
         list.findViewById(R.id.txt_showFilter).performClick();
         waitUntil(() -> GhollakListActivity.FilterGhollakBottomSheet.dialog != null
@@ -52,15 +55,38 @@ public class BoxesTest extends AppTestBase {
                 .findViewById(R.id.spinner_bts_a_ghollaklist_filter_ghollaktype)).getAdapter() != null);
         Dialog sheet = GhollakListActivity.FilterGhollakBottomSheet.dialog;
         ((EditText) sheet.findViewById(R.id.edt_bts_filterGhollakNo)).setText("503");
+        // A refresh still in flight gives way to the filter.
+        list.findViewById(R.id.layout_refresh).performClick();
         sheet.findViewById(R.id.btn_bts_filter).performClick();
         waitUntil(() -> GhollakListActivity.TxtCount.getText().toString().equals("تعداد: 1"));
         assertEquals(1003, GhollakListActivity.GhollakList.get(0).GhollakId);
 
+        // An emptied field is no longer stored, and a name with a space is sent whole.
         list.findViewById(R.id.txt_showFilter).performClick();
-        waitUntil(() -> GhollakListActivity.FilterGhollakBottomSheet.dialog != sheet
-                && GhollakListActivity.FilterGhollakBottomSheet.dialog.isShowing());
-        GhollakListActivity.FilterGhollakBottomSheet.dialog.findViewById(R.id.btn_bts_clear_filter).performClick();
+        Dialog byName = nextDialog(sheet);
+        ((EditText) byName.findViewById(R.id.edt_bts_filterGhollakNo)).setText("");
+        ((EditText) byName.findViewById(R.id.edt_bts_filterReceiver)).setText("علی رضایی");
+        android.widget.Spinner type = byName.findViewById(R.id.spinner_bts_a_ghollaklist_filter_ghollaktype);
+        waitUntil(() -> type.getAdapter() != null);
+        type.setSelection(2);
+        byName.findViewById(R.id.btn_bts_filter).performClick();
+        waitUntil(() -> GhollakListActivity.TxtCount.getText().toString().equals("تعداد: 2"));
+        assertEquals("", Master.PREFERENCES.getString("FilteredGhollakNo_GhollakList", null));
+
+        list.findViewById(R.id.txt_showFilter).performClick();
+        nextDialog(byName).findViewById(R.id.btn_bts_clear_filter).performClick();
         waitUntil(() -> GhollakListActivity.GhollakList.size() == 30);
+    }
+
+    @Test
+    public void filterBeforeTypesLoadSetsNoTypeFilter() throws Exception {
+        stubs.StubServer gone = new stubs.StubServer(0);
+        gone.stop();
+        Master.PREFERENCES.edit().putString("BASE_URL", gone.baseUrl()).commit();
+        list.findViewById(R.id.txt_showFilter).performClick();
+        nextDialog(null).findViewById(R.id.btn_bts_filter).performClick();
+        assertEquals("", GhollakListActivity.FilteredGhollakTypeId);
+        waitUntil(() -> snackText(list).equals("هنگام دریافت اطلاعات از سرور خطایی رخ داد"));
     }
 
     private GholakFolderActivity openFolderOfFirstBox() {

@@ -98,6 +98,22 @@ public class HandOverTest extends AppTestBase {
         assertEquals(2, boxes.getAdapter().getItemCount());
         result.findViewById(R.id.btn_go_home).performClick();
         assertEquals(MainActivity.class.getName(), startedBy(result).getComponent().getClassName());
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void submitBeforeTypesLoadAsksForTheType() throws Exception {
+        stubs.StubServer gone = new stubs.StubServer(0);
+        gone.stop();
+        Master.PREFERENCES.edit().putString("BASE_URL", gone.baseUrl()).commit();
+        form = Robolectric.buildActivity(TahvilGhollakActivity.class).setup().visible().get();
+        waitUntil(() -> form.findViewById(R.id.prgBar_spinner_ghollakType).getVisibility() != android.view.View.VISIBLE);
+        Master.PREFERENCES.edit().putString("BASE_URL", server.baseUrl()).commit();
+        pickPerson("کریمی");
+        mobile();
+        TahvilGhollakActivity.Address = "خیابان بهار پلاک 3";
+        form.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> snackText(form).equals("نوع قلک تعیین نشده است"));
     }
 
     @Test
@@ -120,6 +136,7 @@ public class HandOverTest extends AppTestBase {
         PersonCreateResultActivity shown = Robolectric.buildActivity(PersonCreateResultActivity.class, created).setup().get();
         shown.findViewById(R.id.btn_go_home).performClick();
         assertEquals(MainActivity.class.getName(), startedBy(shown).getComponent().getClassName());
+        assertTrue(shown.isFinishing());
 
         TahvilGhollakActivity.PersonId = -1;
         pickPerson("نادری");

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -154,9 +155,11 @@ public class GhollakListActivity extends BaseActivity {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         RecyclerView.setLayoutManager(lm);
         RecyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The static list, ids, adapter and row counter outlive this activity instance. They are
-        // cleared here so a new instance does not show rows from an earlier one.
+        // The static list, ids, adapter, row counter and paging outlive this activity instance.
+        // They are reset here so a new instance does not show rows from an earlier one.
         addedGhollakIds.clear();
+        CurrentPage = 1;
+        previousPage = -1;
         RecyclerView.clearOnScrollListeners();
         GhollakList.clear();
         AdapterGhollakList = null;
@@ -208,12 +211,9 @@ public class GhollakListActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // Paging restarts at page 1 on the next fetch. GhollakList itself is only cleared by
-        // onCreate, refresh, filter or clear.
-        CurrentPage = 1;
+        // Paging is kept, so a screen that only stopped goes on from its next page. GhollakList
+        // and paging restart in onCreate, refresh, filter or clear.
         DraggingGhabzId = 0;
-        previousPage = -1;
-        addedGhollakIds.clear();
         super.onStop();
     }
 
@@ -296,23 +296,28 @@ public class GhollakListActivity extends BaseActivity {
             } else {
                 PrgLoading.setVisibility(View.VISIBLE);
             }
-            // The loading indicator is shown before this check. A call made while a request is in
-            // flight still shows it, then returns without sending anything. The in-flight response
-            // hides it again.
+            // Page 1 starts the list again, so a page still in flight for the old list is dropped.
+            if (CurrentPage == 1) {
+                Master.REQUEST_QUEUE.cancelAll(GhollakListActivity.class);
+                isGettingFromServer = false;
+            }
+            // The loading indicator is shown before this check. A later page asked for while a
+            // request is in flight still shows it, then returns without sending anything. The
+            // in-flight response hides it again.
             if (isGettingFromServer) {
                 return;
             }
             isGettingFromServer = true;
-            // Filter values are joined into the query string as they are, with no URL encoding.
-            // gholakpersonid is always sent empty and filternotdelivered always "false". The
+            // The typed filter values go through Uri.encode, so spaces, Persian letters and "&" stay
+            // inside their parameter. gholakpersonid is always sent empty and filternotdelivered always "false". The
             // boolean filters appear as "true" or "false".
             JsonObjectRequest request = new JsonObjectRequest
 
                     (Request.Method.GET, Master.GET_Ghollaks_URL() +
                             "?mamortakhliehid=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") + "&gholakpersonid=" +
-                            "&gholakid=" + FilteredGhollakId + "&gholakno=" + FilteredGhollakNo + "&personname=" +
-                            FilteredReceiver + "&streetid=" + FilteredStreetId + "&filterdatefrom=" + FilteredVisitDateFrom +
-                            "&filterdateto=" + FilteredVisitDateTo + "&mobile=" + FilteredMobile + "&gholaktypeid=" +
+                            "&gholakid=" + Uri.encode(FilteredGhollakId) + "&gholakno=" + Uri.encode(FilteredGhollakNo) + "&personname=" +
+                            Uri.encode(FilteredReceiver) + "&streetid=" + FilteredStreetId + "&filterdatefrom=" + FilteredVisitDateFrom +
+                            "&filterdateto=" + FilteredVisitDateTo + "&mobile=" + Uri.encode(FilteredMobile) + "&gholaktypeid=" +
                             FilteredGhollakTypeId + "&filternotdelivered=" + "false" + "&filterdelivered=" + FilteredDelivered +
                             "&filteruseless=" + FilteredUseless + "&LastYear=" + LastYear + "&currentpage=" + String.valueOf(CurrentPage), null,
                             new Response.Listener<JSONObject>() {
@@ -443,12 +448,8 @@ public class GhollakListActivity extends BaseActivity {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Both counters step back by one. For example, failing on page 3 with
-                            // previousPage 2 leaves CurrentPage 2 and previousPage 1, so the next
-                            // call asks for page 2 again. Items from that page already in
-                            // addedGhollakIds are then skipped as duplicates.
-                            previousPage -= 1;
-                            CurrentPage -= 1;
+                            // CurrentPage was not advanced, so the next call asks for the failed
+                            // page again.
                             isGettingFromServer = false;
 
                             if (PrgLoading.getVisibility() == View.VISIBLE)
@@ -471,6 +472,7 @@ public class GhollakListActivity extends BaseActivity {
                     60000,
                     0,
                     1.0f));
+            request.setTag(GhollakListActivity.class);
             Master.REQUEST_QUEUE.add(request);
         }
     }
@@ -938,7 +940,8 @@ public class GhollakListActivity extends BaseActivity {
                 public void onClick(View view) {
                     //-----------------------------------gholaktype----------------------------------
                     GhollakTypeViewModel item = (GhollakTypeViewModel) BtsGhollakTypeSpinner.getSelectedItem();
-                    int selectedGhollakTypeId = item.GhollakTypeId;
+                    // Before the type list has loaded nothing is selected, which also means no filter.
+                    int selectedGhollakTypeId = item == null ? -1 : item.GhollakTypeId;
 
                     if (selectedGhollakTypeId != -1) {
                         editor.putInt("lastSelectedGhollakTypeId", selectedGhollakTypeId);
@@ -991,7 +994,10 @@ public class GhollakListActivity extends BaseActivity {
                         FilteredReceiver = Temp_GhollakId;
                         editor.putString("FilteredGhollakReceiver_GhollakList", Temp_GhollakId).apply();
 
-                    } else FilteredReceiver = "";
+                    } else {
+                        FilteredReceiver = "";
+                        editor.putString("FilteredGhollakReceiver_GhollakList", "").apply();
+                    }
 //------------------------------------------------Ghollakid----------------------------------------------------
 
                     Temp_GhollakId = EdtGhollakid.getText().toString();
@@ -999,7 +1005,10 @@ public class GhollakListActivity extends BaseActivity {
                         FilteredGhollakId = Temp_GhollakId;
                         editor.putString("FilteredGhollakId_GhollakList", Temp_GhollakId).apply();
 
-                    } else FilteredGhollakId = "";
+                    } else {
+                        FilteredGhollakId = "";
+                        editor.putString("FilteredGhollakId_GhollakList", "").apply();
+                    }
 
 //-----------------------------------------------GhollakNo-----------------------------------------------------
                     String Temp_GhollakNo = EdtGhollakNo.getText().toString();
@@ -1007,13 +1016,19 @@ public class GhollakListActivity extends BaseActivity {
                         FilteredGhollakNo = Temp_GhollakNo;
                         editor.putString("FilteredGhollakNo_GhollakList", Temp_GhollakNo).apply();
 
-                    } else FilteredGhollakNo = "";
+                    } else {
+                        FilteredGhollakNo = "";
+                        editor.putString("FilteredGhollakNo_GhollakList", "").apply();
+                    }
                     //----------------------------------------------mobile---------------------------------------------
                     String Mobile = EdtMobile.getText().toString();
                     if (!Mobile.equals("")) {
                         FilteredMobile = Mobile;
                         editor.putString("FilteredMobile_GhollakList", Mobile).apply();
-                    } else FilteredMobile = "";
+                    } else {
+                        FilteredMobile = "";
+                        editor.putString("FilteredMobile_GhollakList", "").apply();
+                    }
 
                     //----------------------------------------VisitDate-----------------------------------------------
                     String TempMonth = EdtVisitDateFromMonth.getText().toString();
@@ -1070,8 +1085,7 @@ public class GhollakListActivity extends BaseActivity {
                     else FilteredVisitDateTo = "";
 
                     // The list, paging and adapter are reset before the fetch so that page 1
-                    // starts clean. If an earlier request is still in flight, the fetch returns
-                    // without sending a request.
+                    // starts clean. A request still in flight is dropped for it.
                     AdapterGhollakList = null;
                     GhollakList.clear();
                     CurrentPage = 1;

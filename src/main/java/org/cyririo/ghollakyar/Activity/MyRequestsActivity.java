@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -549,15 +550,16 @@ public class MyRequestsActivity extends BaseActivity {
             if (isGettingFromServer)
                 return;
             isGettingFromServer = true;
-            // Every filter goes into the query string as it is. An empty string sends an empty
+            // Typed filters go through Uri.encode, so spaces, Persian letters and "&" stay inside
+            // their parameter; the rest go in as they are. An empty string sends an empty
             // parameter, booleans are sent as true or false, and a missing MAMOR_ID preference
             // sends -1.
             JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET,
                     Master.GET_Requests_URL() +
                             "?" + "mamortakhliehid=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") +
-                            "&" + "gholakid=" + FilteredGhollakId +
-                            "&" + "gholakno=" + FilteredGhollakNo +
-                            "&" + "personname=" + FilteredReceiver +
+                            "&" + "gholakid=" + Uri.encode(FilteredGhollakId) +
+                            "&" + "gholakno=" + Uri.encode(FilteredGhollakNo) +
+                            "&" + "personname=" + Uri.encode(FilteredReceiver) +
                             "&" + "streetid=" + FilteredStreetId +
                             "&" + "filterdatefrom=" + FilteredVisitDateFrom +
                             "&" + "filterdateto=" + FilteredVisitDateTo +
@@ -570,7 +572,7 @@ public class MyRequestsActivity extends BaseActivity {
                             "&" + "GholakRequestStateTahvilKheiriehBeMamor=" + FilteredKH_To_M +
                             "&" + "GholakRequestStateTahvilMamorBeKheirieh=" + FilteredM_To_KH +
                             "&" + "GholakRequestStateTahvilMamorBeNikokar=" + FilteredM_To_N +
-                            "&" + "filterMobile=" + FilteredMobile +
+                            "&" + "filterMobile=" + Uri.encode(FilteredMobile) +
                             "&" + "LastYear=" + LastYear +
                             "&" + "currentpage=" + String.valueOf(CurrentPage), null,
                     new com.android.volley.Response.Listener<JSONObject>() {

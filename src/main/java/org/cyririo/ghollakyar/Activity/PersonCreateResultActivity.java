@@ -50,6 +50,7 @@ public class PersonCreateResultActivity extends BaseActivity
             {
                 Intent mainActivityIntent = new Intent(PersonCreateResultActivity.this, MainActivity.class);
                 startActivity(mainActivityIntent);
+                finish();
             }
         });
     }

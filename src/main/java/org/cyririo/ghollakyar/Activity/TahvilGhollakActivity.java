@@ -155,7 +155,7 @@ public class TahvilGhollakActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (Lib.isNetworkReachable(TahvilGhollakActivity.this)) {
-                    if (PersonId != 0) {
+                    if (PersonId != -1 && PersonId != 0) {
                         BtsSelectAddress selectAddress = new BtsSelectAddress();
                         selectAddress.SetPersonId(PersonId);
                         // Source is set on the class, not on the instance, so it is shared by
@@ -219,7 +219,9 @@ public class TahvilGhollakActivity extends BaseActivity {
                     }
                     // </editor-fold>
                     // <editor-fold desc="GhollakType">
-                    int ghollakTypeId = ((GhollakTypeViewModel) SpinnerGhollakType.getSelectedItem()).GhollakTypeId;
+                    // Nothing is selected while the types have not loaded, which counts as no type.
+                    GhollakTypeViewModel selectedGhollakType = (GhollakTypeViewModel) SpinnerGhollakType.getSelectedItem();
+                    int ghollakTypeId = selectedGhollakType == null ? -1 : selectedGhollakType.GhollakTypeId;
                     if(ghollakTypeId == -1) {
                         Lib.bottomErrorMessage(MainLayout, "نوع قلک تعیین نشده است");
                         return;
@@ -239,7 +241,13 @@ public class TahvilGhollakActivity extends BaseActivity {
                     }
                     // </editor-fold>
                     // <editor-fold desc="Ghollak Number">
-                    int enterGhollakNumber = Integer.valueOf(EdtGhollakNo.getText().toString());
+                    // A number too long for an int is as invalid as zero.
+                    int enterGhollakNumber;
+                    try {
+                        enterGhollakNumber = Integer.valueOf(EdtGhollakNo.getText().toString());
+                    } catch (NumberFormatException e) {
+                        enterGhollakNumber = 0;
+                    }
                     if (enterGhollakNumber <= 0) {
                         Lib.bottomErrorMessage(MainLayout, "شماره قلک نامعتبر است");
                         return;
@@ -484,6 +492,10 @@ public class TahvilGhollakActivity extends BaseActivity {
                                     PrgBarGhollakType.setVisibility(View.GONE);
                                     e.printStackTrace();
                                 }
+                            } else {
+                                // No types: both indicators are hidden, as on the error paths.
+                                ImgSpinnerGhollakType.setVisibility(View.GONE);
+                                PrgBarGhollakType.setVisibility(View.GONE);
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -53,6 +53,7 @@ public class TahviliCreateResultActivity extends BaseActivity
             {
                 Intent mainActivityIntent = new Intent(TahviliCreateResultActivity.this, MainActivity.class);
                 startActivity(mainActivityIntent);
+                finish();
             }
         });
 

@@ -86,9 +86,9 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
 
                     case 7:
                         // The target screen's static fields must already hold live views when the
-                        // picker is open, or the click fails.
+                        // picker is open, or the click fails. Each label takes the row's own text.
                         TahvilGhollakActivity.StreetId = street.StreetId;
-                        TahvilGhollakActivity.TxtStreetName.setText("خیابان " + street.StreetName);
+                        TahvilGhollakActivity.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
@@ -97,35 +97,35 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
                         // StreetId.
                         MyGhabzActivity.FilterGhabzBottomSheet.BtsFilteredStreetId = String.valueOf(street.StreetId);
                         MyGhabzActivity.FilterGhabzBottomSheet.BtsFilteredStreetName = street.StreetName;
-                        MyGhabzActivity.FilterGhabzBottomSheet.TxtStreetName.setText("خیابان " + street.StreetName);
+                        MyGhabzActivity.FilterGhabzBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 9:
                         MyRequestsActivity.FilterGhollakBottomSheet.BtsFilteredStreetId = String.valueOf(street.StreetId);
                         MyRequestsActivity.FilterGhollakBottomSheet.BtsFilteredStreetName = street.StreetName;
-                        MyRequestsActivity.FilterGhollakBottomSheet.TxtStreetName.setText("خیابان " + street.StreetName);
+                        MyRequestsActivity.FilterGhollakBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 10:
                         GhollakListActivity.FilterGhollakBottomSheet.BtsFilteredStreetId = String.valueOf(street.StreetId);
                         GhollakListActivity.FilterGhollakBottomSheet.BtsFilteredStreetName = street.StreetName;
-                        GhollakListActivity.FilterGhollakBottomSheet.TxtStreetName.setText("خیابان " + street.StreetName);
+                        GhollakListActivity.FilterGhollakBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 11:
                         GhabzReportActivity.FilterGhabzReportBottomSheet.BtsFilteredStreetId = String.valueOf(street.StreetId);
                         GhabzReportActivity.FilterGhabzReportBottomSheet.BtsFilteredStreetName = street.StreetName;
-                        GhabzReportActivity.FilterGhabzReportBottomSheet.TxtStreetName.setText("خیابان " + street.StreetName);
+                        GhabzReportActivity.FilterGhabzReportBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
 
                     case 12:
                         RequestReportActivity.FilterRequestReportBottomSheet.BtsFilteredStreetId = String.valueOf(street.StreetId);
                         RequestReportActivity.FilterRequestReportBottomSheet.BtsFilteredStreetName = street.StreetName;
-                        RequestReportActivity.FilterRequestReportBottomSheet.TxtStreetName.setText("خیابان " + street.StreetName);
+                        RequestReportActivity.FilterRequestReportBottomSheet.TxtStreetName.setText(holder.TxtStreetName.getText());
                         BtsSearchStreet.BtsDialog.dismiss();
                         break;
                 }

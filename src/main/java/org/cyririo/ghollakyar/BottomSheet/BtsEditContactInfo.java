@@ -216,7 +216,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
     private void submitContactInfo() {
         // The same guard as the load step: without a positive id, nothing is sent.
         if (PersonId <= 0) {
-            Toast.makeText(getContext(), "شناسه نیکوکار نامعتبر است", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Master.MASTER_CONTEXT, "شناسه نیکوکار نامعتبر است", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -233,7 +233,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
 
         // Basic validation
         if (!mobile.isEmpty() && (!mobile.startsWith("09") || mobile.length() != 11)) {
-            Toast.makeText(getContext(), "شماره تلفن همراه نامعتبر است", Toast.LENGTH_SHORT).show();
+            Toast.makeText(Master.MASTER_CONTEXT, "شماره تلفن همراه نامعتبر است", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -270,7 +270,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
                         String state = response.optString("Data", "");
 
                         if (isSuccess && (state.equalsIgnoreCase("True") || state.equals("true"))) {
-                            Toast.makeText(getContext(), "اطلاعات تماس با موفقیت ذخیره شد", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Master.MASTER_CONTEXT, "اطلاعات تماس با موفقیت ذخیره شد", Toast.LENGTH_SHORT).show();
 
                             // Notify listener
                             if (updateListener != null) {
@@ -292,7 +292,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
                             // Shows the server's Message, or a default error text when the key is
                             // absent.
                             String message = response.optString("Message", "خطا در ذخیره اطلاعات");
-                            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Master.MASTER_CONTEXT, message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -301,7 +301,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
                     public void onErrorResponse(VolleyError error) {
                         // Re-enabled so the user can try again after a network or server failure.
                         BtnSubmit.setEnabled(true);
-                        Toast.makeText(getContext(), "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Master.MASTER_CONTEXT, "خطا در برقراری ارتباط با سرور", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
