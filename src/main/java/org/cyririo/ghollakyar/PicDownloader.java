@@ -29,16 +29,21 @@ public class PicDownloader {
     public static Bitmap downloadImage(String imageUrl) {
         // Any failure, such as a malformed URL, a network error or bytes that are not an image,
         // yields null, so callers treat null as failure.
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
@@ -138,5 +143,7 @@ public class PicDownloader {
                 });
             });
         }
+        // The threads end once the four downloads are done.
+        executorService.shutdown();
     }
 }

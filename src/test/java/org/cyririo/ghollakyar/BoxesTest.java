@@ -100,7 +100,6 @@ public class BoxesTest extends AppTestBase {
     @Test
     public void folderIssuesCountsAndPrintsReceipt() {
         PosDevice device = new PosDevice();
-        downloadPics();
         GholakFolderActivity folder = openFolderOfFirstBox();
         RecyclerView receivers = folder.findViewById(R.id.recyclerView_a_gholakFolder_receivers);
         assertEquals("علی رضایی", ((TextView) rowView(receivers, 0, R.id.txt_lItem_receiverName)).getText().toString());
@@ -123,8 +122,16 @@ public class BoxesTest extends AppTestBase {
         waitUntil(() -> ((TextView) rowView(bills, 0, R.id.txt_lItem_amount)).getText().toString()
                 .equals(Lib.persianNumber("90,000") + " ریال"));
 
+        // Without the charity's print image nothing is drawn, and the receipt is not reported printed.
         rowView(bills, 0, R.id.btn_lItem_print).performClick();
-        nextDialog(count).findViewById(R.id.btn_dialog_confirm).performClick();
+        Dialog unprinted = nextDialog(count);
+        unprinted.findViewById(R.id.btn_dialog_confirm).performClick();
+        waitUntil(() -> snackText(folder).equals("هنگام چاپ قبض خطایی رخ داد"));
+        assertEquals(0, device.prints.size());
+
+        downloadPics();
+        rowView(bills, 0, R.id.btn_lItem_print).performClick();
+        nextDialog(unprinted).findViewById(R.id.btn_dialog_confirm).performClick();
         waitUntil(() -> device.prints.size() == 1);
     }
 

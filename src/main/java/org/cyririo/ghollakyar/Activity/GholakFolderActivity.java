@@ -801,7 +801,7 @@ public class GholakFolderActivity extends BaseActivity
                                 finalDate = ShamsiDateUtil.getCurrentShamsiDate();
                             }
 
-                            NEWPOS_Util.printGholakGhabzReceipt(
+                            boolean printed = NEWPOS_Util.printGholakGhabzReceipt(
                                     finalRadif,
                                     finalGholakNo,
                                     finalGholakType,
@@ -813,10 +813,12 @@ public class GholakFolderActivity extends BaseActivity
                                     item.MonthTypeName,
                                     item.Amount
                             );
-                            // After the local print call, the print is also reported to the server
-                            // with amount 0. The shown code does not check the print's outcome
-                            // before doing this.
-                            DoGhabzAction(item.GholakGhabzId, "print", 0, null);
+                            // A receipt handed to the device is reported to the server as printed,
+                            // with amount 0; one that could not be drawn is not.
+                            if (printed)
+                                DoGhabzAction(item.GholakGhabzId, "print", 0, null);
+                            else
+                                Lib.bottomErrorMessage(MainLayout, "هنگام چاپ قبض خطایی رخ داد");
                         }
                     }
             );

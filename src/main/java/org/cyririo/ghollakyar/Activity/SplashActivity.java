@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,8 +65,8 @@ public class SplashActivity extends Activity
         }
         // Decides once, in the background, whether this device is a POS.
         PosDeviceDetector.runOnce(null);
-        // The routing runs 1000 ms later on the shared handler.
-        Master.HANDLER.postDelayed(new Runnable() {
+        // The routing runs 1000 ms later on the shared handler, unless this screen is gone by then.
+        Master.HANDLER.postAtTime(new Runnable() {
             @Override
             public void run() {
                 String MAMOR_ID = Master.PREFERENCES.getString("MAMOR_ID", "-1");
@@ -104,7 +105,13 @@ public class SplashActivity extends Activity
                 // startActivity and finish.
                 SplashActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
-        }, 1000);
+        }, this, SystemClock.uptimeMillis() + 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Master.HANDLER.removeCallbacksAndMessages(this);
+        super.onDestroy();
     }
 
 

@@ -50,7 +50,7 @@ public class NEWPOS_Util {
         String text = "";
         text += "نیکوکار محترم : " + userName + "\n";
         text += "قلک شما به شماره : " + GhabzType + "\n";
-        text += "در تاریخ: " + ShamsiDateUtil.getCurrentShamsiDate() + "\n";
+        text += "در تاریخ: " + datePrint + "\n";
         text += "شمارش شد و مبلغ : " + Lib.formatAmount(amount) + " ریال \n";
         text += "تحویل به مامور خیریه گردید\n";
         text += Master.PREFERENCES.getString("thanks","") +"\n";
@@ -73,7 +73,7 @@ public class NEWPOS_Util {
         String text = "";
         text += "نیکوکار محترم : " + userName + "\n";
         text += "قلک شما به شماره : " + GhollakType + "\n";
-        text += "در تاریخ: " + ShamsiDateUtil.getCurrentShamsiDate() + "\n";
+        text += "در تاریخ: " + datePrint + "\n";
         text += "تحویل به مامور خیریه گردید\n";
         text += Master.PREFERENCES.getString("thanks","") +"\n";
 
@@ -90,7 +90,7 @@ public class NEWPOS_Util {
         }, 2000);
     }
 
-    public static void printGholakGhabzReceipt(long radif, String gholakNo, String gholakType, long gholakId, String state,
+    public static boolean printGholakGhabzReceipt(long radif, String gholakNo, String gholakType, long gholakId, String state,
                                                String date, String personFullName, long personId, String monthTypeName, long amount) {
         String text = "";
         text += "نیکوکار محترم : " + personFullName + " (" + personId + ")\n";
@@ -104,29 +104,33 @@ public class NEWPOS_Util {
         text += Master.PREFERENCES.getString("phone","") + "\n";
         text += Master.PREFERENCES.getString("address","") + "\n";
         text += Master.PREFERENCES.getString("social","") + "\n";
-        printText(text);
+        return printText(text);
     }
 
-    public static void printText(String text) {
+    /** True when the receipt was drawn and handed to the device; false, with the cause logged, when not. */
+    public static boolean printText(String text) {
         try {
             List<Bitmap> bitmap = new ArrayList<>();
             bitmap.add(NEWPOS_Util.drawText(text, 500, 45));
-            NEWPOS_Util.printBitMap(Master.MASTER_CONTEXT, bitmap);
+            return NEWPOS_Util.printBitMap(Master.MASTER_CONTEXT, bitmap);
         } catch (Exception e) {
+            Log.e("pos_log", "print failed", e);
+            return false;
         }
     }
 
     /*
      * select the list of bitmap and pass to the smart pos for printing
      * */
-    public static void printBitMap(Context context, List<Bitmap> bitmap) {
-        saveFile(bitmap);
+    public static boolean printBitMap(Context context, List<Bitmap> bitmap) {
+        boolean saved = saveFile(bitmap);
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.pec.smartpos", "com.pec.smartpos.cpsdk.PecService"));
         intent.putExtra("CompanyName", "بنیاد نمونه");
         intent.putExtra(NEWPOS_PrintType.printType, NEWPOS_PrintType.receiptBitMap);
         intent.putExtra("NumOfBitMap", bitmap.size());
         context.startForegroundService(intent);
+        return saved;
     }
 
     /**
@@ -263,11 +267,12 @@ public class NEWPOS_Util {
     /*
      * this function saves the bitmaps to external storage as pic<n>.bmp
      * */
-    private static void saveFile(List<Bitmap> bitmapList) {
+    /** True when every bitmap was written to its pic file. */
+    private static boolean saveFile(List<Bitmap> bitmapList) {
 
         try {
             if (bitmapList.size() == 0)
-                return;
+                return false;
             int bitmapCount = 0;
             String filePath = Environment.getExternalStorageDirectory().getPath();
             File file = new File(filePath);
@@ -283,12 +288,16 @@ public class NEWPOS_Util {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                         out.flush();
                         out.close();
-                    }
-                }
+                    } else
+                        return false;
+                } else
+                    return false;
                 bitmapCount++;
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -192,15 +192,17 @@ public class PosDeviceDetector {
         // Taken before printBitMap so that a callback fired during that call still satisfies
         // lastPosCallbackAt >= startedAt.
         long startedAt = System.currentTimeMillis();
+        boolean written;
         try {
             List<Bitmap> lst = new ArrayList<Bitmap>();
             lst.add(bitmap);
-            NEWPOS_Util.printBitMap(Master.MASTER_CONTEXT, lst);
+            written = NEWPOS_Util.printBitMap(Master.MASTER_CONTEXT, lst);
         } catch (Exception e) {
             Log.e(TAG, "printBitMap failed", e);
             return "exception";
         }
-        if (!picFile.exists())
+        // Asked of the write itself, since a device may already have printed and deleted the file.
+        if (!written)
             return "write-failed"; // file was not created — try later
 
         long deadline = startedAt + PROBE_TIMEOUT_MS;
