@@ -61,6 +61,8 @@ public class GhabzTest extends AppTestBase {
         // With no saved choice every status filter is on, and the sheet shows it so.
         assertTrue(((CheckBox) sheet.findViewById(R.id.check_sader)).isChecked());
         ((EditText) sheet.findViewById(R.id.edt_bts_filterFamilyReceiver)).setText("رضایی");
+        // A refresh still in flight gives way to the filter.
+        list.findViewById(R.id.layout_refresh).performClick();
         sheet.findViewById(R.id.btn_bts_filter).performClick();
         waitUntil(() -> MyGhabzActivity.GhabzListTakhlie.size() == 3);
         assertTrue(MyGhabzActivity.filterSaderShodeh);

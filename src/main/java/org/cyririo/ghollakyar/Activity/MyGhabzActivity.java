@@ -432,6 +432,9 @@ public class MyGhabzActivity extends BaseActivity {
         // page-1 request.
         previousPage = -1;
         GhabzRadif = 0;
+        // A page still in flight for the old list is dropped.
+        Master.REQUEST_QUEUE.cancelAll(MyGhabzActivity.class);
+        isGettingFromServer = false;
         Get_Ghabz_Takhlie_From_Server();
 
         // Installed after the request is queued; it replaces the listener added in onCreate.
@@ -1047,6 +1050,9 @@ public class MyGhabzActivity extends BaseActivity {
                     // Cleared before the fetch so rows already shown under the old filter are not
                     // reported as duplicates.
                     addedGhabzIds.clear();
+                    // A page still in flight for the old filters is dropped.
+                    Master.REQUEST_QUEUE.cancelAll(MyGhabzActivity.class);
+                    isGettingFromServer = false;
 
                     Get_Ghabz_Takhlie_From_Server();
                     setupRecyclerView();
@@ -1112,6 +1118,9 @@ public class MyGhabzActivity extends BaseActivity {
                     GhabzRadif = 0;
                     addedGhabzIds.clear();
                     RecyclerView.setAdapter(null);
+                    // A page still in flight for the old filters is dropped.
+                    Master.REQUEST_QUEUE.cancelAll(MyGhabzActivity.class);
+                    isGettingFromServer = false;
                     Get_Ghabz_Takhlie_From_Server();
                     setupRecyclerView();
                     dialog.dismiss();
@@ -1569,6 +1578,7 @@ public class MyGhabzActivity extends BaseActivity {
             });
             // Adds Request to the Threads Manager to call later
             getRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequest.setTag(MyGhabzActivity.class);
             // The policy set just above gives the request 60 000 ms and no retries, so a slow
             // server reaches onErrorResponse once after a minute.
             Master.REQUEST_QUEUE.add(getRequest);
