@@ -27,11 +27,13 @@ import org.cyririo.ghollakyar.Model.PersonMobileViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HandOverTest extends AppTestBase {
 
+    private ActivityController<TahvilGhollakActivity> controller;
     private TahvilGhollakActivity form;
 
     @Before
@@ -41,7 +43,8 @@ public class HandOverTest extends AppTestBase {
         TahvilGhollakActivity.PersonId = -1;
         TahvilGhollakActivity.StreetId = -1;
         TahvilGhollakActivity.Address = "";
-        form = Robolectric.buildActivity(TahvilGhollakActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(TahvilGhollakActivity.class).setup().visible();
+        form = controller.get();
     }
 
     private void pickPerson(String text) {
@@ -69,6 +72,8 @@ public class HandOverTest extends AppTestBase {
         pickPerson("کریمی");
         assertEquals("حسن کریمی", ((EditText) form.findViewById(R.id.edt_tahvilGirande)).getText().toString());
         assertEquals("09123333333", mobile());
+        // A short trip to another app keeps the chosen person.
+        controller.pause().stop().restart().resume();
 
         form.findViewById(R.id.btn_select_address).performClick();
         waitUntil(() -> BtsSelectAddress.BtsDialog != null && BtsSelectAddress.BtsDialog.isShowing());

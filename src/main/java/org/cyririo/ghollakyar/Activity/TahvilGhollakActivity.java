@@ -632,11 +632,11 @@ public class TahvilGhollakActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // onStop also runs whenever another full-screen activity covers this one, including the
-        // result screen started on success. Returning here then means choosing the person, street
-        // and address again. Bottom sheets do not trigger it.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Reset when the screen goes, so the next one starts empty, while a screen that was only
+        // covered, by another app or a result screen, keeps the person, street and address it
+        // still shows.
         PersonId = -1;
         StreetId = -1;
         Address = "";
