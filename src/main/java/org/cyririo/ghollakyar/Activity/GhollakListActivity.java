@@ -309,8 +309,8 @@ public class GhollakListActivity extends BaseActivity {
             }
             isGettingFromServer = true;
             // The typed filter values go through Uri.encode, so spaces, Persian letters and "&" stay
-            // inside their parameter. gholakpersonid is always sent empty and filternotdelivered always "false". The
-            // boolean filters appear as "true" or "false".
+            // inside their parameter. gholakpersonid is always sent empty and filternotdelivered
+            // always "false". The boolean filters appear as "true" or "false".
             JsonObjectRequest request = new JsonObjectRequest
 
                     (Request.Method.GET, Master.GET_Ghollaks_URL() +

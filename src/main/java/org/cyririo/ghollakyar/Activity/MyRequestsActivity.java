@@ -689,8 +689,8 @@ public class MyRequestsActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // CurrentPage was not advanced, so the next scroll asks for the failed page
-                    // again. Cleared on failure as well, otherwise one failed request would block every
-                    // later page.
+                    // again. Cleared on failure as well, otherwise one failed request would block
+                    // every later page.
                     isGettingFromServer = false;
                     if (PrgLoading.getVisibility() == View.VISIBLE)
                         PrgLoading.setVisibility(View.GONE);
