@@ -41,6 +41,13 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Points the app at a port where nothing answers, so every request fails. */
+    protected static void pointAtClosedPort() throws Exception {
+        StubServer gone = new StubServer(0);
+        gone.stop();
+        Master.PREFERENCES.edit().putString("BASE_URL", gone.baseUrl()).commit();
+    }
+
     protected void signIn() {
         Master.PREFERENCES.edit().putBoolean("LicenseIsEntered", true).putString("MAMOR_ID", "1")
                 .putInt("USER_ID", 11).putString("MAMOR_FULL_NAME", "agent").commit();

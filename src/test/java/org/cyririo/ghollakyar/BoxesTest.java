@@ -80,9 +80,7 @@ public class BoxesTest extends AppTestBase {
 
     @Test
     public void filterBeforeTypesLoadSetsNoTypeFilter() throws Exception {
-        stubs.StubServer gone = new stubs.StubServer(0);
-        gone.stop();
-        Master.PREFERENCES.edit().putString("BASE_URL", gone.baseUrl()).commit();
+        pointAtClosedPort();
         list.findViewById(R.id.txt_showFilter).performClick();
         nextDialog(null).findViewById(R.id.btn_bts_filter).performClick();
         assertEquals("", GhollakListActivity.FilteredGhollakTypeId);

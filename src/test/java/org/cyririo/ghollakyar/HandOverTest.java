@@ -108,9 +108,7 @@ public class HandOverTest extends AppTestBase {
 
     @Test
     public void submitBeforeTypesLoadAsksForTheType() throws Exception {
-        stubs.StubServer gone = new stubs.StubServer(0);
-        gone.stop();
-        Master.PREFERENCES.edit().putString("BASE_URL", gone.baseUrl()).commit();
+        pointAtClosedPort();
         form = Robolectric.buildActivity(TahvilGhollakActivity.class).setup().visible().get();
         waitUntil(() -> form.findViewById(R.id.prgBar_spinner_ghollakType).getVisibility() != android.view.View.VISIBLE);
         Master.PREFERENCES.edit().putString("BASE_URL", server.baseUrl()).commit();

@@ -139,9 +139,7 @@ public class RequestsTest extends AppTestBase {
 
     @Test
     public void filterBeforeTypesLoadSetsNoTypeFilter() throws Exception {
-        stubs.StubServer gone = new stubs.StubServer(0);
-        gone.stop();
-        Master.PREFERENCES.edit().putString("BASE_URL", gone.baseUrl()).commit();
+        pointAtClosedPort();
         controller.get().findViewById(R.id.txt_showFilter).performClick();
         waitUntil(() -> MyRequestsActivity.FilterGhollakBottomSheet.dialog != null
                 && MyRequestsActivity.FilterGhollakBottomSheet.dialog.isShowing());
