@@ -60,8 +60,7 @@ public class PicDownloader {
 
     // ذخیره تصویر در SharedPreferences با استفاده از Base64
     public static void saveImageToSharedPreferences(Context context, String key, Bitmap bitmap) {
-        SharedPreferences sharedPreferences = Master.PREFERENCES;
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences.Editor editor = Master.PREFERENCES.edit();
         String encodedImage = encodeBitmapToBase64(bitmap);
         editor.putString(key, encodedImage);
         // apply writes to disk in the background, but the new value is readable from the same
@@ -71,9 +70,8 @@ public class PicDownloader {
 
     // بازیابی تصویر از SharedPreferences
     public static Bitmap getImageFromSharedPreferences(Context context, String key) {
-        SharedPreferences sharedPreferences = Master.PREFERENCES;
         // A null result means nothing was ever saved under this key.
-        String encodedImage = sharedPreferences.getString(key, null);
+        String encodedImage = Master.PREFERENCES.getString(key, null);
         if (encodedImage != null) {
             byte[] byteArray = Base64.decode(encodedImage, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);

@@ -33,10 +33,10 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        MainLayout = (LinearLayout) findViewById(R.id.layout_main);
-        EdtUserName = (EditText) findViewById(R.id.edt_userName);
-        EdtPassword = (EditText) findViewById(R.id.edt_password);
-        BtnLogin = (Button) findViewById(R.id.btn_login);
+        MainLayout = findViewById(R.id.layout_main);
+        EdtUserName = findViewById(R.id.edt_userName);
+        EdtPassword = findViewById(R.id.edt_password);
+        BtnLogin = findViewById(R.id.btn_login);
 
         BtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

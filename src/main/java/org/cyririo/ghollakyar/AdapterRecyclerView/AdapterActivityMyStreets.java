@@ -86,9 +86,9 @@ public class AdapterActivityMyStreets extends RecyclerView.Adapter<AdapterActivi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            TxtStreetName = (TextView) itemView.findViewById(R.id.txt_lItem_streetName);
-            TxtStreetState = (TextView) itemView.findViewById(R.id.txt_lItem_streetState);
-            TxtStreetId = (TextView) itemView.findViewById(R.id.txt_lItem_streetId);
+            TxtStreetName = itemView.findViewById(R.id.txt_lItem_streetName);
+            TxtStreetState = itemView.findViewById(R.id.txt_lItem_streetState);
+            TxtStreetId = itemView.findViewById(R.id.txt_lItem_streetId);
         }
     }
 }

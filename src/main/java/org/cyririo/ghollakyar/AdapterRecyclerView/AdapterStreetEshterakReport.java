@@ -37,9 +37,7 @@ public class AdapterStreetEshterakReport extends RecyclerView.Adapter<AdapterStr
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_street_eshterak_report, parent, false);
-        ViewHolder h = new ViewHolder(v);
-
-        return h;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -67,11 +65,11 @@ public class AdapterStreetEshterakReport extends RecyclerView.Adapter<AdapterStr
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_lItem_main);
+            this.MainLayout = itemView.findViewById(R.id.layout_lItem_main);
 
-            this.TxtGhabzTypeName = (TextView) itemView.findViewById(R.id.txt_lItem_ghabzTypeName);
-            this.TxtCount = (TextView) itemView.findViewById(R.id.txt_lItem_eshterakCount);
-            this.TxtSumAmount = (TextView) itemView.findViewById(R.id.txt_lItem_sumAmount);
+            this.TxtGhabzTypeName = itemView.findViewById(R.id.txt_lItem_ghabzTypeName);
+            this.TxtCount = itemView.findViewById(R.id.txt_lItem_eshterakCount);
+            this.TxtSumAmount = itemView.findViewById(R.id.txt_lItem_sumAmount);
 
         }
     }

@@ -41,7 +41,7 @@ public class AdapterGhollakTakhlieType extends ArrayAdapter {
         LayoutInflater inflater = Master.LAYOUT_INFLATER;
         View view = inflater.inflate(R.layout.spinner_item, parent, false);
 
-        TextView itemTitle = (TextView) view.findViewById(R.id.txt_spinner_item_itemTitle);
+        TextView itemTitle = view.findViewById(R.id.txt_spinner_item_itemTitle);
         itemTitle.setTypeface(Master.MAIN_FONT_LIGHT);
 
         // getItem reads the list given to the superclass. A null element leaves the title as the

@@ -36,7 +36,6 @@ public class AdapterMonthType extends ArrayAdapter {
 
     public AdapterMonthType(Context context, int resource, ArrayList<MonthTypeViewModel> arr) {
         super(context, resource, arr);
-        items = new ArrayList<>();
         items = arr;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -45,18 +44,18 @@ public class AdapterMonthType extends ArrayAdapter {
         LayoutInflater inflater = Master.LAYOUT_INFLATER;
         View view = inflater.inflate(R.layout.spinner_item_checkbox, parent, false);
 
-        CheckBox SafeADayCheck = (CheckBox) view.findViewById(R.id.checkBox);
-        TextView itemTitle = (TextView) view.findViewById(R.id.textView);
+        CheckBox monthTypeCheck = view.findViewById(R.id.checkBox);
+        TextView itemTitle = view.findViewById(R.id.textView);
         itemTitle.setTypeface(Master.MAIN_FONT_LIGHT);
         itemTitle.setText(items.get(position).MonthTypeName);
 
-        SafeADayCheck.setVisibility(View.VISIBLE);
+        monthTypeCheck.setVisibility(View.VISIBLE);
 
         // The saved state is restored before the listener is set, so showing it writes nothing
         // back.
-        SafeADayCheck.setChecked(isItemChecked(position));
+        monthTypeCheck.setChecked(isItemChecked(position));
 
-        SafeADayCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        monthTypeCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             updateCheckedState(position, isChecked);
             // Position 0 acts as select all: it sets every item, itself included, to the same
             // state and then closes the spinner.
@@ -70,9 +69,9 @@ public class AdapterMonthType extends ArrayAdapter {
         // This overrides the VISIBLE set above, so the checkbox shows only while isSpinnerOpened
         // is true.
         if(isSpinnerOpened) {
-            SafeADayCheck.setVisibility(View.VISIBLE);
+            monthTypeCheck.setVisibility(View.VISIBLE);
         } else {
-            SafeADayCheck.setVisibility(View.GONE);
+            monthTypeCheck.setVisibility(View.GONE);
         }
 
         return view;

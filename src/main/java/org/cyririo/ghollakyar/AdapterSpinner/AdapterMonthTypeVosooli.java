@@ -28,14 +28,11 @@ public class AdapterMonthTypeVosooli extends ArrayAdapter {
      */
     private static SharedPreferences preferences;
     private int selectedItemId = -1;
-    private LayoutInflater inflater;
     public static boolean isSpinnerOpened;
 
     public AdapterMonthTypeVosooli(Context context, int resource, ArrayList<MonthTypeViewModel> arr) {
         super(context, resource, arr);
-        items = new ArrayList<>();
         items = arr;
-        inflater = LayoutInflater.from(context);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
@@ -47,7 +44,7 @@ public class AdapterMonthTypeVosooli extends ArrayAdapter {
         LayoutInflater inflater = Master.LAYOUT_INFLATER;
         View view = inflater.inflate(R.layout.spinner_item, parent, false);
 
-        TextView itemTitle = (TextView) view.findViewById(R.id.txt_spinner_item_itemTitle);
+        TextView itemTitle = view.findViewById(R.id.txt_spinner_item_itemTitle);
         itemTitle.setTypeface(Master.MAIN_FONT_LIGHT);
         itemTitle.setText(items.get(position).MonthTypeName);
         return view;

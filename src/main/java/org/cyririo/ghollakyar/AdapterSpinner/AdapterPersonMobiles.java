@@ -24,7 +24,6 @@ public class AdapterPersonMobiles extends ArrayAdapter {
 
     public AdapterPersonMobiles(Context context, int resource, ArrayList<PersonMobileViewModel> arr) {
         super(context, resource, arr);
-        items = new ArrayList<>();
         items = arr;
     }
 
@@ -44,7 +43,7 @@ public class AdapterPersonMobiles extends ArrayAdapter {
         // The name is added only when it is non-null, non-empty and not the text "null". For
         // example, Mobile "123" with MobileName "Home" shows "123 (Home)", while a MobileName of
         // "null" shows just "123".
-        if(model.MobileName != null && !model.MobileName.isEmpty() && !model.MobileName.equals("") && !model.MobileName.equals("null")){
+        if(model.MobileName != null && !model.MobileName.isEmpty() && !model.MobileName.equals("null")){
             txt = txt + " (" + model.MobileName + ")";
         }
 

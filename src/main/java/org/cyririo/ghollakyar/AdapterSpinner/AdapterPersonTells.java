@@ -24,7 +24,6 @@ public class AdapterPersonTells extends ArrayAdapter {
 
     public AdapterPersonTells(Context context, int resource, ArrayList<PersonTellViewModel> arr) {
         super(context, resource, arr);
-        items = new ArrayList<>();
         items = arr;
     }
 
@@ -44,7 +43,7 @@ public class AdapterPersonTells extends ArrayAdapter {
         // The name is added only when it is non-null, non-empty and not the text "null". For
         // example, Tell "123" with TellName "Work" shows "123 (Work)", while a TellName of "null"
         // shows just "123".
-        if(model.TellName != null && !model.TellName.isEmpty() && !model.TellName.equals("") && !model.TellName.equals("null")){
+        if(model.TellName != null && !model.TellName.isEmpty() && !model.TellName.equals("null")){
             txt = txt + " (" + model.TellName + ")";
         }
 

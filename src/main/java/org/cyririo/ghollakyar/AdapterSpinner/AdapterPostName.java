@@ -23,7 +23,6 @@ public class AdapterPostName extends ArrayAdapter {
 
     public AdapterPostName(Context context, int resource, ArrayList<PostNameViewModel> arr) {
         super(context, resource, arr);
-        items = new ArrayList<>();
         items = arr;
     }
 
@@ -38,7 +37,7 @@ public class AdapterPostName extends ArrayAdapter {
         // spinner adds the row itself.
         View view = inflater.inflate(R.layout.spinner_item, parent, false);
 
-        TextView itemTitle = (TextView) view.findViewById(R.id.txt_spinner_item_itemTitle);
+        TextView itemTitle = view.findViewById(R.id.txt_spinner_item_itemTitle);
         itemTitle.setTypeface(Master.MAIN_FONT_LIGHT);
 
         itemTitle.setText(items.get(position).PostNameText);

@@ -186,8 +186,8 @@ public class NEWPOS_Util {
             textPaint.setTypeface(type);
             int topText = 0;
             int bottomText = 0;
-            StaticLayout drawedtext = new StaticLayout(textToDraw, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 0.1f, 0f, false);
-            bottomText = drawedtext.getHeight() + 1;
+            StaticLayout drawnText = new StaticLayout(textToDraw, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 0.1f, 0f, false);
+            bottomText = drawnText.getHeight() + 1;
 
             receiptBitMap = Bitmap.createBitmap(width, bottomText, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(receiptBitMap);
@@ -208,8 +208,8 @@ public class NEWPOS_Util {
              * Draw the text
              * */
             canvas.save();
-            canvas.translate(0, canvas.getHeight() - drawedtext.getHeight() - topText);
-            drawedtext.draw(canvas);
+            canvas.translate(0, canvas.getHeight() - drawnText.getHeight() - topText);
+            drawnText.draw(canvas);
             canvas.restore();
             Preparation = false;
             return receiptBitMap;
@@ -228,8 +228,8 @@ public class NEWPOS_Util {
             textPaint.setTypeface(type);
             int topText = 0;
             int bottomText = 0;
-            StaticLayout drawedtext = new StaticLayout(textToDraw, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
-            bottomText = drawedtext.getHeight() + 0;
+            StaticLayout drawnText = new StaticLayout(textToDraw, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+            bottomText = drawnText.getHeight();
 
             receiptBitMap = Bitmap.createBitmap(width, bottomText + 210, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(receiptBitMap);
@@ -249,25 +249,25 @@ public class NEWPOS_Util {
             /*
              * Draw the image bitmap into the canvas
              * */
-            Bitmap cakeImageResized = Bitmap.createScaledBitmap(image, 500, 200, false);
-            canvas.drawBitmap(cakeImageResized, (canvas.getWidth() - cakeImageResized.getWidth()) / 2, 0, paint);
+            Bitmap printImageResized = Bitmap.createScaledBitmap(image, 500, 200, false);
+            canvas.drawBitmap(printImageResized, (canvas.getWidth() - printImageResized.getWidth()) / 2, 0, paint);
 
             /*
              * Draw the text
              * */
             canvas.save();
-            canvas.translate(0, canvas.getHeight() - drawedtext.getHeight() - topText);
-            drawedtext.draw(canvas);
+            canvas.translate(0, canvas.getHeight() - drawnText.getHeight() - topText);
+            drawnText.draw(canvas);
             canvas.restore();
 
             return receiptBitMap;
         }
     }
 
-    /*
-     * this function saves the bitmaps to external storage as pic<n>.bmp
-     * */
-    /** True when every bitmap was written to its pic file. */
+    /**
+     * Saves the bitmaps to external storage as pic<n>.bmp; true when every bitmap was written to
+     * its pic file.
+     */
     private static boolean saveFile(List<Bitmap> bitmapList) {
 
         try {
