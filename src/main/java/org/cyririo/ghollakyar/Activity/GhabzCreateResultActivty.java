@@ -73,7 +73,7 @@ public class GhabzCreateResultActivty extends BaseActivity {
 
             // Printed on the first onCreate only; a recreated screen gets the same extras again.
             if (savedInstanceState == null)
-                NEWPOS_Util.printGhabzPaymentBill(String.valueOf(GhollakId), String.valueOf(Ehdakonandeh), String.valueOf(GhabzAmount), null);
+                NEWPOS_Util.printGhabzPaymentBill(String.valueOf(GhollakId), Ehdakonandeh, String.valueOf(GhabzAmount), null);
             // The payment-receipt SMS goes once per bill, so a recreated screen does not resend it.
             ReceiptSmsSender.sendIfNeeded(String.valueOf(PersonId), String.valueOf(GhabzId),
                     "قبض شماره " + GhabzId + " به مبلغ " + Lib.formatAmount(String.valueOf(GhabzAmount)) + " ریال ثبت شد\n" + Master.PREFERENCES.getString("thanks", ""));

@@ -94,24 +94,24 @@ public class GhabzEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ghabz_edit_takhlie);
 
-        MainLayout = (LinearLayout) findViewById(R.id.layout_main);
+        MainLayout = findViewById(R.id.layout_main);
 
-        LayoutBack = (RelativeLayout) findViewById(R.id.layout_back);
-        LayoutAddPerson = (RelativeLayout) findViewById(R.id.layout_addPerson);
-        LayoutSearchPerson = (RelativeLayout) findViewById(R.id.layout_searchPerson);
+        LayoutBack = findViewById(R.id.layout_back);
+        LayoutAddPerson = findViewById(R.id.layout_addPerson);
+        LayoutSearchPerson = findViewById(R.id.layout_searchPerson);
 
-        TxtPersonFullName = (TextView) findViewById(R.id.txt_personFullName);
-        EdtGhollakId = (EditText) findViewById(R.id.edt_ghollakNo);
+        TxtPersonFullName = findViewById(R.id.txt_personFullName);
+        EdtGhollakId = findViewById(R.id.edt_ghollakNo);
 
-        SpinnerGhollakTakhlieType = (CustomSpinner)findViewById(R.id.spinner_ghollakTakhlie_Type);
-        ImgSpinnerGhollakTakhlieType = (ImageView) findViewById(R.id.img_spinner_ghollak_Takhlie_Type);
+        SpinnerGhollakTakhlieType = findViewById(R.id.spinner_ghollakTakhlie_Type);
+        ImgSpinnerGhollakTakhlieType = findViewById(R.id.img_spinner_ghollak_Takhlie_Type);
 
-        GhollakTypeSpinner = (CustomSpinner) findViewById(R.id.spinner_bts_a_newghabz_ghollak_type);
-        ImgGhollakTypeSpinner = (ImageView)findViewById(R.id.img_bts_a_myghabz_filter_MonthType_dropDown);
+        GhollakTypeSpinner = findViewById(R.id.spinner_bts_a_newghabz_ghollak_type);
+        ImgGhollakTypeSpinner = findViewById(R.id.img_bts_a_myghabz_filter_MonthType_dropDown);
 
-        EdtGhabzAmount = (EditText) findViewById(R.id.edt_ghabzAmount);
+        EdtGhabzAmount = findViewById(R.id.edt_ghabzAmount);
 
-        BtnSubmit = (Button) findViewById(R.id.btn_submit);
+        BtnSubmit = findViewById(R.id.btn_submit);
 
         FragmentManager = getSupportFragmentManager();
 
@@ -139,9 +139,8 @@ public class GhabzEditActivity extends BaseActivity {
             public void onSpinnerClosed(Spinner spinner) {
                 ObjectAnimator.ofFloat(ImgGhollakTypeSpinner, "Rotation",180, 0).setDuration(300).start();
 
-                Master.PREFERENCES.edit();
                 String tmpGhollakTypeId = String.valueOf(((GhollakTypeViewModel) spinner.getSelectedItem()).GhollakTypeId);
-                if (tmpGhollakTypeId.isEmpty() == false || tmpGhollakTypeId.equals("-1")) {
+                if (!tmpGhollakTypeId.isEmpty() || tmpGhollakTypeId.equals("-1")) {
                     GhabzEditActivity.SelectedGhollakType = tmpGhollakTypeId;
                 }
             }
@@ -198,7 +197,7 @@ public class GhabzEditActivity extends BaseActivity {
                             return;
                         }
 
-                        if (EdtGhollakId.getText().toString().isEmpty() == true) {
+                        if (EdtGhollakId.getText().toString().isEmpty()) {
                             Lib.bottomErrorMessage(MainLayout, "سریال قلک مشخص نشده است");
                             return;
                         }
@@ -247,7 +246,7 @@ public class GhabzEditActivity extends BaseActivity {
 
                         View sbView = snackbar.getView();
                         sbView.setBackgroundColor(Color.rgb(255, 94, 19));
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -272,10 +271,10 @@ public class GhabzEditActivity extends BaseActivity {
 
                                 // The response body is the new receipt id as plain text, and 0
                                 // means no receipt was created.
-                                if (Long.valueOf(GhabzId) != 0) {
+                                if (Long.parseLong(GhabzId) != 0) {
                                     Intent intent = new Intent(GhabzEditActivity.this, GhabzCreateResultActivty.class);
                                     intent.putExtra("PersonId", GhabzEditActivity.PersonId);
-                                    intent.putExtra("GhabzId", Long.valueOf(GhabzId));
+                                    intent.putExtra("GhabzId", Long.parseLong(GhabzId));
                                     intent.putExtra("GholakId", GhabzEditActivity.GhollakId);
                                     intent.putExtra("Radif", GhabzEditActivity.Radif);
                                     intent.putExtra("Ehdakonandeh", GhabzEditActivity.PersonFullName);
@@ -401,17 +400,17 @@ public class GhabzEditActivity extends BaseActivity {
                                 // Preselect the type filtered on GhollakListActivity. If several
                                 // items match, the last one wins; if none match, the first type is
                                 // selected. Either way SelectedGhollakType is not changed.
-                                int count = -1;
+                                int selectedPosition = -1;
                                 for (int i = 0; i < GhollakTypeList.size(); i++) {
                                     String tmpGhollakTypeId = String.valueOf(GhollakTypeList.get(i).GhollakTypeId);
                                     if (tmpGhollakTypeId.equals(GhollakListActivity.FilteredGhollakTypeId)) {
-                                        count = i;
+                                        selectedPosition = i;
 
                                     }
                                 }
 
-                                if (count != -1)
-                                    GhollakTypeSpinner.setSelection(count);
+                                if (selectedPosition != -1)
+                                    GhollakTypeSpinner.setSelection(selectedPosition);
                                 else
                                     GhollakTypeSpinner.setSelection(0);
                             }
@@ -460,8 +459,6 @@ public class GhabzEditActivity extends BaseActivity {
         //Add to spinner
         if (list.size() > 0) {
             SpinnerGhollakTakhlieType.setAdapter(new AdapterGhollakTakhlieType(this, R.layout.spinner_item, list));
-            for (int i = 0; i < list.size(); i++) {
-            }
         }
 
         SpinnerGhollakTakhlieType.setSelection(0);

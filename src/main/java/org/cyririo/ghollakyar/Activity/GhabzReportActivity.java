@@ -163,7 +163,7 @@ public class GhabzReportActivity extends BaseActivity {
             // MAMOR_ID is parsed with Integer.valueOf, so a stored value that is not numeric
             // throws before any request. A missing value sends -1. Empty filters are still sent as
             // empty parameters.
-            final JsonObjectRequest gcInfoRequest = new JsonObjectRequest(Request.Method.GET,
+            final JsonObjectRequest reportRequest = new JsonObjectRequest(Request.Method.GET,
                     Master.GET_Ghabz_Reort_URL() + "?mamorId=" + Integer.valueOf(Master.PREFERENCES.getString("MAMOR_ID", "-1")) + "&filtershomareshdatefrom=" + GhabzReportActivity.FilteredVosoolDateFrom + "&LastYear=" + LastYear + "&ghabztypeid=" + FilteredGhabzTypeId + "&filtermonthtypeid=" + FilteredMonthTypeId + "&filtershomareshdateto=" + GhabzReportActivity.FilteredVosoolDateTo + "&filterstreetid=" + FilteredStreetId + "&LastYear=" + LastYear, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -237,8 +237,8 @@ public class GhabzReportActivity extends BaseActivity {
             });
             // 60-second timeout and zero retries; the backoff multiplier has no effect without
             // retries. A timed-out request is not sent again.
-            gcInfoRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-            Master.REQUEST_QUEUE.add(gcInfoRequest);
+            reportRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            Master.REQUEST_QUEUE.add(reportRequest);
         }
     }
 
@@ -273,7 +273,7 @@ public class GhabzReportActivity extends BaseActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Held statically so the button handlers can dismiss the sheet. It always refers to
             // the most recently created dialog.
-            BtsDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+            BtsDialog = super.onCreateDialog(savedInstanceState);
             final SharedPreferences.Editor editor = Master.PREFERENCES.edit();
             View btsView = View.inflate(getContext(), R.layout.bottomsheet_a_vosooli_filter, null);
 
@@ -610,56 +610,54 @@ public class GhabzReportActivity extends BaseActivity {
                     } else {
                         SelectedYear = ThisYear;
                     }
-                    String mFromm = EdtVosoolDateFromMonth.getText().toString();
-                    String dFromm = EdtVosoolDateFromDay.getText().toString();
+                    String monthFrom = EdtVosoolDateFromMonth.getText().toString();
+                    String dayFrom = EdtVosoolDateFromDay.getText().toString();
                     // Single digits are zero-padded, so month "5", day "3" with year 1403 give
                     // "1403/05/03". Both ends of the range take the same SelectedYear, so a range
                     // cannot span two years.
-                    if (mFromm.length() == 1)
-                        mFromm = "0" + mFromm;
-                    if (dFromm.length() == 1)
-                        dFromm = "0" + dFromm;
+                    if (monthFrom.length() == 1)
+                        monthFrom = "0" + monthFrom;
+                    if (dayFrom.length() == 1)
+                        dayFrom = "0" + dayFrom;
                     // A date end is either fully given (month and day) or fully empty; one without
                     // the other shows an error and stops here.
-                    if ((dFromm.isEmpty() && !mFromm.isEmpty()) || (!dFromm.isEmpty() && mFromm.isEmpty())) {
+                    if ((dayFrom.isEmpty() && !monthFrom.isEmpty()) || (!dayFrom.isEmpty() && monthFrom.isEmpty())) {
                         // The snackbar is attached to the dialog's own window so it appears above
                         // the bottom sheet rather than behind it.
                         Snackbar snackbar = Snackbar.make(getDialog().getWindow().getDecorView(), "لطفا تاریخ را به صورت کامل وارد کنید", Snackbar.LENGTH_LONG);
-                        TextView tv;
                         View snackView = snackbar.getView();
                         snackView.setBackgroundColor(Color.rgb(186, 0, 0));
-                        tv = snackView.findViewById(R.id.snackbar_text);
+                        TextView tv = snackView.findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.WHITE);
                         tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         tv.setTypeface(Master.MAIN_FONT_LIGHT);
                         snackbar.show();
                         return;
                     } else {
-                        if (!dFromm.isEmpty() && !mFromm.isEmpty()) {
-                            FilteredVosoolDateFrom = SelectedYear + "/" + mFromm + "/" + dFromm;
+                        if (!dayFrom.isEmpty() && !monthFrom.isEmpty()) {
+                            FilteredVosoolDateFrom = SelectedYear + "/" + monthFrom + "/" + dayFrom;
                         } else
                             FilteredVosoolDateFrom = "";
                     }
-                    String mTo = EdtVosoolDateToMonth.getText().toString();
-                    String dTo = EdtVosoolDateToDay.getText().toString();
-                    if (mTo.length() == 1)
-                        mTo = "0" + mTo;
-                    if (dTo.length() == 1)
-                        dTo = "0" + dTo;
-                    if ((dTo.isEmpty() && !mTo.isEmpty()) || (!dTo.isEmpty() && mTo.isEmpty())) {
+                    String monthTo = EdtVosoolDateToMonth.getText().toString();
+                    String dayTo = EdtVosoolDateToDay.getText().toString();
+                    if (monthTo.length() == 1)
+                        monthTo = "0" + monthTo;
+                    if (dayTo.length() == 1)
+                        dayTo = "0" + dayTo;
+                    if ((dayTo.isEmpty() && !monthTo.isEmpty()) || (!dayTo.isEmpty() && monthTo.isEmpty())) {
                         Snackbar snackbar = Snackbar.make(getDialog().getWindow().getDecorView(), "لطفا تاریخ را به صورت کامل وارد کنید", Snackbar.LENGTH_LONG);
-                        TextView tv;
                         View snackView = snackbar.getView();
                         snackView.setBackgroundColor(Color.rgb(186, 0, 0));
-                        tv = snackView.findViewById(R.id.snackbar_text);
+                        TextView tv = snackView.findViewById(R.id.snackbar_text);
                         tv.setTextColor(Color.WHITE);
                         tv.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         tv.setTypeface(Master.MAIN_FONT_LIGHT);
                         snackbar.show();
                         return;
                     } else {
-                        if (!dTo.isEmpty() && !mTo.isEmpty()) {
-                            FilteredVosoolDateTo = SelectedYear + "/" + mTo + "/" + dTo;
+                        if (!dayTo.isEmpty() && !monthTo.isEmpty()) {
+                            FilteredVosoolDateTo = SelectedYear + "/" + monthTo + "/" + dayTo;
                         } else
                             FilteredVosoolDateTo = "";
                     }

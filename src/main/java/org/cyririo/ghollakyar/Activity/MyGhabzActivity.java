@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -252,12 +251,10 @@ public class MyGhabzActivity extends BaseActivity {
         isLoading = true;
         SharedPreferences preferences = Master.PREFERENCES;
         // Get saved scroll position
-        int savedPosition = 0;
-        int savedPage = 1;
         // last_position and last_page are only read here; a missing key means position 0 and page
         // 1.
-        savedPosition = preferences.getInt("last_position", 0);
-        savedPage = preferences.getInt("last_page", 1);
+        int savedPosition = preferences.getInt("last_position", 0);
+        int savedPage = preferences.getInt("last_page", 1);
 
         // Show the Snackbar
         snackbar = Snackbar.make(MainLayout, "در حال دریافت اطلاعات... لطفا منتظر بمانید", Snackbar.LENGTH_INDEFINITE);
@@ -274,8 +271,6 @@ public class MyGhabzActivity extends BaseActivity {
         // The Handler has no Looper argument, so it uses the looper of the thread calling this
         // method, which is the main thread when called from onCreate.
         Handler handler = new Handler();
-        int finalSavedPosition = savedPosition;
-        int finalSavedPage = savedPage;
         // currentPage counts calls made by this runnable only. It is separate from the static
         // CurrentPage that the fetch advances.
         handler.post(new Runnable() {
@@ -283,16 +278,16 @@ public class MyGhabzActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (currentPage <= finalSavedPage) {
+                if (currentPage <= savedPage) {
                     Get_Ghabz_Takhlie_From_Server();
                     currentPage++;
-                    // The runnable posts itself again until finalSavedPage calls have been made.
+                    // The runnable posts itself again until savedPage calls have been made.
                     // With last_page = 3 it calls the fetch at about 0, 500 and 1000 ms, and
                     // finishes at about 1500 ms.
                     handler.postDelayed(this, 500);
                 } else {
                     // After all pages have been loaded, restore the scroll position
-                    RecyclerView.post(() -> layoutManager.scrollToPositionWithOffset(finalSavedPosition, 0));
+                    RecyclerView.post(() -> layoutManager.scrollToPositionWithOffset(savedPosition, 0));
 
                     // Hide the Snackbar once loading is done
                     if (snackbar != null && snackbar.isShown()) {
@@ -479,7 +474,7 @@ public class MyGhabzActivity extends BaseActivity {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+            dialog = super.onCreateDialog(savedInstanceState);
             SharedPreferences preferences = Master.PREFERENCES;
             SharedPreferences.Editor editor = preferences.edit();
             View view = View.inflate(getContext(), R.layout.bottomsheet_a_ghabz_list_takhlie_filter, null);
@@ -653,12 +648,11 @@ public class MyGhabzActivity extends BaseActivity {
                     animator.setDuration(300);
                     animator.start();
                     int selectedId = ((GhabzTypeViewModel) spinner.getSelectedItem()).GhabzTypeId;
-                    String SelectedId = String.valueOf(selectedId);
                     // LstId is saved here only.
-                    editor.putInt("LstId", Integer.parseInt(SelectedId)).apply();
+                    editor.putInt("LstId", selectedId).apply();
                     // -1 ("all") clears the type filter and the month list, since the month
                     // entries depend on the chosen type.
-                    if (!SelectedId.equals("-1")) {
+                    if (selectedId != -1) {
                         Fill_MonthType_DropDown();
                     } else {
                         MyGhabzActivity.FilteredGhabzTypeId = "";
@@ -1431,7 +1425,7 @@ public class MyGhabzActivity extends BaseActivity {
             isGettingFromServer = true;
 
             // Request The Server
-            String url = Master.GET_MyGhabz_Takhlie_URL() + "?mamorid=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") + "&gholakTakhliehTypeId=" + FilteredGhabzTypeId + "&monthTypeId=" + FilteredMonthTypeId + "&streetId=" + FilteredStreetId + "&radif=" + Uri.encode(FilteredRadif) + "&filterShomareshDateFrom=" + FilteredShomareshDateFrom + "&filterShomareshDateTo=" + FilteredShomareshDateTo + "&Name=" + Uri.encode(FilteredPersonName) + "&Family=" + Uri.encode(FilteredPersonFamily) + "&filterSaderShodeh=" + filterSaderShodeh + "&filterChapShodeh=" + filterChapShodeh + "&filterTakhliehShodeh=" + filterTakhliehShodeh + "&filterTakhliehDarAyandeh=" + filterTakhliehDarAyandeh + "&filterBatelShodeh=" + filterBatelShodeh + "&filterEnseraf=" + filterEnseraf + "&filterShomareshShodeh=" + filterCounted + "&gholakNo=" + Uri.encode(FilteredGhollakNo) + "&gholakId=" + Uri.encode(FilteredGhollakId) + "&gholakTypeId=" + FilteredGhabzTypeId + "&LastYear=" + LastYear + "&currentPage=" + String.valueOf(CurrentPage);
+            String url = Master.GET_MyGhabz_Takhlie_URL() + "?mamorid=" + Master.PREFERENCES.getString("MAMOR_ID", "-1") + "&gholakTakhliehTypeId=" + FilteredGhabzTypeId + "&monthTypeId=" + FilteredMonthTypeId + "&streetId=" + FilteredStreetId + "&radif=" + Uri.encode(FilteredRadif) + "&filterShomareshDateFrom=" + FilteredShomareshDateFrom + "&filterShomareshDateTo=" + FilteredShomareshDateTo + "&Name=" + Uri.encode(FilteredPersonName) + "&Family=" + Uri.encode(FilteredPersonFamily) + "&filterSaderShodeh=" + filterSaderShodeh + "&filterChapShodeh=" + filterChapShodeh + "&filterTakhliehShodeh=" + filterTakhliehShodeh + "&filterTakhliehDarAyandeh=" + filterTakhliehDarAyandeh + "&filterBatelShodeh=" + filterBatelShodeh + "&filterEnseraf=" + filterEnseraf + "&filterShomareshShodeh=" + filterCounted + "&gholakNo=" + Uri.encode(FilteredGhollakNo) + "&gholakId=" + Uri.encode(FilteredGhollakId) + "&gholakTypeId=" + FilteredGhabzTypeId + "&LastYear=" + LastYear + "&currentPage=" + CurrentPage;
             JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -1610,14 +1604,13 @@ public class MyGhabzActivity extends BaseActivity {
         private ArrayList<GhabzListTakhlieViewModel> GhabzListTakhlie;
 
         public AdapterMyGhabzTakhlieActivity(ArrayList<GhabzListTakhlieViewModel> ghabzListTakhlie) {
-            GhabzListTakhlie = new ArrayList<>();
             // The list passed in is kept, not copied, so rows the activity adds to it appear after
             // a notify call.
             GhabzListTakhlie = ghabzListTakhlie;
         }
 
-        public void setItems(ArrayList<GhabzListTakhlieViewModel> images) {
-            this.GhabzListTakhlie = images;
+        public void setItems(ArrayList<GhabzListTakhlieViewModel> list) {
+            this.GhabzListTakhlie = list;
         }
 
         @NonNull
@@ -1637,10 +1630,10 @@ public class MyGhabzActivity extends BaseActivity {
             if (savedBackground != null) {
                 // Use the image as the background of a layout dynamically
 
-                Drawable background = new BitmapDrawable(holder.ItemListLayout.getResources(), savedBackground);
-                ((BitmapDrawable) background).setGravity(Gravity.CENTER);
-                ((BitmapDrawable) background).setTileModeXY(null, null);  // No tiling
-                ((BitmapDrawable) background).setFilterBitmap(false);
+                BitmapDrawable background = new BitmapDrawable(holder.ItemListLayout.getResources(), savedBackground);
+                background.setGravity(Gravity.CENTER);
+                background.setTileModeXY(null, null);  // No tiling
+                background.setFilterBitmap(false);
                 holder.ItemListLayout.setBackground(background);
             }
             String companyName = Master.PREFERENCES.getString("name", "");
@@ -1659,13 +1652,13 @@ public class MyGhabzActivity extends BaseActivity {
             holder.TxtEhdakonandeh.setText(model.PersonFullName);
             String amountString = Lib.formatAmount(String.valueOf(model.Amount));
             holder.TxtAmount.setText(Lib.persianNumber(amountString));
-            if (model.Mobile != null && model.Mobile != "") {
+            if (model.Mobile != null && !model.Mobile.isEmpty()) {
                 holder.TxtMobile.setText(Lib.persianNumber(model.Mobile));
 
             } else {
                 holder.TxtMobile.setText("");
             }
-            if (model.Address != null && model.Address != "") {
+            if (model.Address != null && !model.Address.isEmpty()) {
                 holder.TxtAddress.setText(Lib.persianNumber(model.Address));
 
             } else {

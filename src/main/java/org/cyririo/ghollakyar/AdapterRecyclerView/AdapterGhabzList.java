@@ -30,7 +30,6 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
         // The list is held by reference, not copied; setItems replaces it the same way and does
         // not notify the adapter.
         GhabzList = list;
-        this.context = context;
     }
 
     public void setItems(ArrayList<GhabzListVeiwModel> list) {
@@ -56,7 +55,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
         holder.TxtEhdakonandeh.setText(item.Ehdakonandeh);
         // The amount is formatted before the digits are converted, so formatAmount gets the plain
         // String.valueOf text and not persianNumber output.
-        holder.TxtAmout.setText(Lib.persianNumber(Lib.formatAmount(String.valueOf(item.Amount))));
+        holder.TxtAmount.setText(Lib.persianNumber(Lib.formatAmount(String.valueOf(item.Amount))));
 
         // When both Mobile and Tell are present they are joined with ", ". Either one alone is
         // shown by itself. With neither, the text is cleared so a recycled row shows nothing
@@ -72,7 +71,7 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
             } else
                 holder.TxtMobile.setText("");
         }
-        if (item.Address != null && item.Address != "") {
+        if (item.Address != null && !item.Address.isEmpty()) {
             holder.TxtAddress.setText(Lib.persianNumber(item.Address));
         } else {
             holder.TxtAddress.setText("");
@@ -105,23 +104,23 @@ public class AdapterGhabzList extends RecyclerView.Adapter<AdapterGhabzList.View
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout MainLayout;
-        TextView TxtGhabzStateName, TxtGhabzTypeName, TxtMonthTypeName, TxtEhdakonandeh, TxtAmout, TxtMobile, TxtAddress;
+        TextView TxtGhabzStateName, TxtGhabzTypeName, TxtMonthTypeName, TxtEhdakonandeh, TxtAmount, TxtMobile, TxtAddress;
         LinearLayout LayoutGhabzDetail, LayoutPayGhabz, LayoutGroupPay;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_list_item_a_myGhabz_main);
-            TxtGhabzStateName = (TextView) itemView.findViewById(R.id.txt_ghabzStateName);
-            TxtGhabzTypeName = (TextView) itemView.findViewById(R.id.txt_ghabzTypeName);
-            TxtMonthTypeName = (TextView) itemView.findViewById(R.id.txt_monthType);
-            TxtEhdakonandeh = (TextView) itemView.findViewById(R.id.txt_ehdakonandeh);
-            TxtAmout = (TextView) itemView.findViewById(R.id.txt_ghabzAmount);
-            TxtMobile = (TextView) itemView.findViewById(R.id.txt_mobile);
-            TxtAddress = (TextView) itemView.findViewById(R.id.txt_address);
+            MainLayout = itemView.findViewById(R.id.layout_list_item_a_myGhabz_main);
+            TxtGhabzStateName = itemView.findViewById(R.id.txt_ghabzStateName);
+            TxtGhabzTypeName = itemView.findViewById(R.id.txt_ghabzTypeName);
+            TxtMonthTypeName = itemView.findViewById(R.id.txt_monthType);
+            TxtEhdakonandeh = itemView.findViewById(R.id.txt_ehdakonandeh);
+            TxtAmount = itemView.findViewById(R.id.txt_ghabzAmount);
+            TxtMobile = itemView.findViewById(R.id.txt_mobile);
+            TxtAddress = itemView.findViewById(R.id.txt_address);
 
-            LayoutGhabzDetail = (LinearLayout) itemView.findViewById(R.id.layout_lItem_ghabzDetail);
-            LayoutPayGhabz = (LinearLayout) itemView.findViewById(R.id.layout_lItem_pay);
-            LayoutGroupPay = (LinearLayout) itemView.findViewById(R.id.group_Pay);
+            LayoutGhabzDetail = itemView.findViewById(R.id.layout_lItem_ghabzDetail);
+            LayoutPayGhabz = itemView.findViewById(R.id.layout_lItem_pay);
+            LayoutGroupPay = itemView.findViewById(R.id.group_Pay);
         }
     }
 }

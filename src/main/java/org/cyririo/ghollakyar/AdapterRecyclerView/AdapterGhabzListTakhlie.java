@@ -26,7 +26,6 @@ public class AdapterGhabzListTakhlie extends RecyclerView.Adapter<AdapterGhabzLi
 
     public AdapterGhabzListTakhlie(ArrayList<GhabzListTakhlieViewModel> list) {
         GhabzList = list;
-        this.context = context;
     }
 
     public void setItems(ArrayList<GhabzListTakhlieViewModel> list) {
@@ -59,14 +58,14 @@ public class AdapterGhabzListTakhlie extends RecyclerView.Adapter<AdapterGhabzLi
         // Same reason as the id above: the amount must be text, not an int resource id.
         holder.TxtAmount.setText(String.valueOf(item.Amount));
 
-        if (item.Mobile != null && item.Mobile != "") {
+        if (item.Mobile != null && !item.Mobile.isEmpty()) {
             holder.TxtMobile.setText(item.Mobile);
         } else {
             // The text is cleared rather than left alone, so a recycled row doesn't keep the
             // previous item's mobile.
             holder.TxtMobile.setText("");
         }
-        if (item.Address != null && item.Address != "") {
+        if (item.Address != null && !item.Address.isEmpty()) {
             holder.TxtAddress.setText(Lib.persianNumber(item.Address));
         } else {
             holder.TxtAddress.setText("");
@@ -86,19 +85,19 @@ public class AdapterGhabzListTakhlie extends RecyclerView.Adapter<AdapterGhabzLi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_list_item_a_myGhabz_main);
-            TxtGhabzType = (TextView) itemView.findViewById(R.id.txt_ghollakTypeName);
-            TxtGhabzState = (TextView) itemView.findViewById(R.id.txt_ghabzStateName);
-            TxtGhollakSerial = (TextView) itemView.findViewById(R.id.txt_ghollakId);
-            TxtGhollakNo = (TextView) itemView.findViewById(R.id.edt_ghollakNo);
-            TxtGhollakTakhlieTypeName = (TextView) itemView.findViewById(R.id.txt_ghollakTakhlieTypeName);
-            TxtRadif = (TextView) itemView.findViewById(R.id.txt_radif);
-            TxtMonthTypeName = (TextView) itemView.findViewById(R.id.txt_monthType);
-            TxtYear = (TextView) itemView.findViewById(R.id.txt_year);
-            TxtEhdakonandeh = (TextView) itemView.findViewById(R.id.txt_ehdakonandeh);
-            TxtAmount = (TextView) itemView.findViewById(R.id.txt_ghabzAmount);
-            TxtMobile = (TextView) itemView.findViewById(R.id.txt_mobile);
-            TxtAddress = (TextView) itemView.findViewById(R.id.txt_address);
+            MainLayout = itemView.findViewById(R.id.layout_list_item_a_myGhabz_main);
+            TxtGhabzType = itemView.findViewById(R.id.txt_ghollakTypeName);
+            TxtGhabzState = itemView.findViewById(R.id.txt_ghabzStateName);
+            TxtGhollakSerial = itemView.findViewById(R.id.txt_ghollakId);
+            TxtGhollakNo = itemView.findViewById(R.id.edt_ghollakNo);
+            TxtGhollakTakhlieTypeName = itemView.findViewById(R.id.txt_ghollakTakhlieTypeName);
+            TxtRadif = itemView.findViewById(R.id.txt_radif);
+            TxtMonthTypeName = itemView.findViewById(R.id.txt_monthType);
+            TxtYear = itemView.findViewById(R.id.txt_year);
+            TxtEhdakonandeh = itemView.findViewById(R.id.txt_ehdakonandeh);
+            TxtAmount = itemView.findViewById(R.id.txt_ghabzAmount);
+            TxtMobile = itemView.findViewById(R.id.txt_mobile);
+            TxtAddress = itemView.findViewById(R.id.txt_address);
         }
     }
 }
