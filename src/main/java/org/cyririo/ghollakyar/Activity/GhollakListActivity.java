@@ -187,8 +187,8 @@ public class GhollakListActivity extends BaseActivity {
         TxtShowFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FilterGhollakBottomSheet FilterGhabzBottomSheetItem = new FilterGhollakBottomSheet();
-                FilterGhabzBottomSheetItem.show(getSupportFragmentManager(), "GhollakListActivity-FilterGhabz");
+                FilterGhollakBottomSheet filterGhollakBottomSheet = new FilterGhollakBottomSheet();
+                filterGhollakBottomSheet.show(getSupportFragmentManager(), "GhollakListActivity-FilterGhabz");
             }
         });
 
@@ -319,7 +319,7 @@ public class GhollakListActivity extends BaseActivity {
                             Uri.encode(FilteredReceiver) + "&streetid=" + FilteredStreetId + "&filterdatefrom=" + FilteredVisitDateFrom +
                             "&filterdateto=" + FilteredVisitDateTo + "&mobile=" + Uri.encode(FilteredMobile) + "&gholaktypeid=" +
                             FilteredGhollakTypeId + "&filternotdelivered=" + "false" + "&filterdelivered=" + FilteredDelivered +
-                            "&filteruseless=" + FilteredUseless + "&LastYear=" + LastYear + "&currentpage=" + String.valueOf(CurrentPage), null,
+                            "&filteruseless=" + FilteredUseless + "&LastYear=" + LastYear + "&currentpage=" + CurrentPage, null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -503,8 +503,8 @@ public class GhollakListActivity extends BaseActivity {
 
         private ArrayList<GhollakListViewModel> GhollakList = new ArrayList<>();
 
-        public AdapetrGhollakListActivity(ArrayList<GhollakListViewModel> ghollaList) {
-            GhollakList = ghollaList;
+        public AdapetrGhollakListActivity(ArrayList<GhollakListViewModel> ghollakList) {
+            GhollakList = ghollakList;
         }
 
         @Override
@@ -544,12 +544,12 @@ public class GhollakListActivity extends BaseActivity {
             holder.TxtStreetName.setText(Lib.persianNumber(item.StreetName));
 
 
-            if (item.Mobile != null && item.Mobile != "") {
+            if (item.Mobile != null && !item.Mobile.isEmpty()) {
                 holder.TxtMobile.setText(Lib.persianNumber(item.Mobile));
             } else {
                 holder.TxtMobile.setText("");
             }
-            if (item.Address != null && item.Address != "") {
+            if (item.Address != null && !item.Address.isEmpty()) {
                 holder.TxtAddress.setText(Lib.persianNumber(item.Address));
             } else {
                 holder.TxtAddress.setText("");
@@ -590,7 +590,6 @@ public class GhollakListActivity extends BaseActivity {
             TextView TxtMobile;
             TextView TxtAddress;
             TextView TxtNumRadif;
-            TextView Txt;
 
             public ViewHolder(View item) {
                 super(item);
@@ -656,7 +655,7 @@ public class GhollakListActivity extends BaseActivity {
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
             // The returned dialog is a BottomSheetDialog, which onShow relies on when it looks up
             // the sheet view.
-            dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+            dialog = super.onCreateDialog(savedInstanceState);
             // Shared with the street-delete listener below.
             SharedPreferences.Editor editor = Master.PREFERENCES.edit();
             View view = View.inflate(getContext(), R.layout.bottomsheet_a_gollak_list_filter, null);
@@ -790,8 +789,8 @@ public class GhollakListActivity extends BaseActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    AdapterYear AdapterYear = (AdapterYear) BtsGhollakYearSpinner.getAdapter();
-                    AdapterYear.setSelectedValue(position);
+                    AdapterYear adapterYear = (AdapterYear) BtsGhollakYearSpinner.getAdapter();
+                    adapterYear.setSelectedValue(position);
 
 
                     // Position 1 is the second label added in fillYearSpinner. The choice is saved
@@ -989,10 +988,10 @@ public class GhollakListActivity extends BaseActivity {
                         FilteredStreetName = "";
                     }
                     //---------------------------------------Receiver--------------------------------------------
-                    String Temp_GhollakId = EdtReceiver.getText().toString();
-                    if (!Temp_GhollakId.equals("")) {
-                        FilteredReceiver = Temp_GhollakId;
-                        editor.putString("FilteredGhollakReceiver_GhollakList", Temp_GhollakId).apply();
+                    String Temp_Receiver = EdtReceiver.getText().toString();
+                    if (!Temp_Receiver.equals("")) {
+                        FilteredReceiver = Temp_Receiver;
+                        editor.putString("FilteredGhollakReceiver_GhollakList", Temp_Receiver).apply();
 
                     } else {
                         FilteredReceiver = "";
@@ -1000,7 +999,7 @@ public class GhollakListActivity extends BaseActivity {
                     }
 //------------------------------------------------Ghollakid----------------------------------------------------
 
-                    Temp_GhollakId = EdtGhollakid.getText().toString();
+                    String Temp_GhollakId = EdtGhollakid.getText().toString();
                     if (!Temp_GhollakId.equals("")) {
                         FilteredGhollakId = Temp_GhollakId;
                         editor.putString("FilteredGhollakId_GhollakList", Temp_GhollakId).apply();
@@ -1047,7 +1046,7 @@ public class GhollakListActivity extends BaseActivity {
                         View sbView = snackbar.getView();
 
                         sbView.setBackgroundColor(Color.rgb(186, 0, 0));
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -1073,7 +1072,7 @@ public class GhollakListActivity extends BaseActivity {
                         View sbView = snackbar.getView();
 
                         sbView.setBackgroundColor(Color.rgb(186, 0, 0));
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         textView.setTypeface(Master.MAIN_FONT_LIGHT);

@@ -40,14 +40,14 @@ public class ReceiverFolderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receiver_folder);
 
-        MainLayout = (LinearLayout) findViewById(R.id.layout_main);
-        ImageView imgBack = (ImageView) findViewById(R.id.img_back);
-        TextView txtPersonName = (TextView) findViewById(R.id.txt_personName);
-        TextView txtMobile = (TextView) findViewById(R.id.txt_mobile);
-        TextView txtStreetName = (TextView) findViewById(R.id.txt_streetName);
-        TextView txtAddress = (TextView) findViewById(R.id.txt_address);
-        PrgLoading = (ProgressBar) findViewById(R.id.prgBar_loading);
-        RecyclerGholaks = (RecyclerView) findViewById(R.id.recyclerView_receiverGholaks);
+        MainLayout = findViewById(R.id.layout_main);
+        ImageView imgBack = findViewById(R.id.img_back);
+        TextView txtPersonName = findViewById(R.id.txt_personName);
+        TextView txtMobile = findViewById(R.id.txt_mobile);
+        TextView txtStreetName = findViewById(R.id.txt_streetName);
+        TextView txtAddress = findViewById(R.id.txt_address);
+        PrgLoading = findViewById(R.id.prgBar_loading);
+        RecyclerGholaks = findViewById(R.id.recyclerView_receiverGholaks);
         RecyclerGholaks.setLayoutManager(new LinearLayoutManager(this));
 
         Bundle extras = getIntent().getExtras();

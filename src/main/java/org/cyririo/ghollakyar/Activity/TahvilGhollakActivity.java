@@ -59,7 +59,7 @@ public class TahvilGhollakActivity extends BaseActivity {
     public static ImageView ImgSpinnerMobileDropDown, ImgSpinnerTellDropDown;
     public static TextView TxtAddress,TxtPersonFullName,TxtStreetName;
     private ImageView ImgSpinnerGhollakType,ImgSpinnerGhollakTakhlieType, ImgSearchStreet;
-    private RelativeLayout ImgSearchPerson, LayoutAddPerson;
+    private RelativeLayout LayoutSearchPerson, LayoutAddPerson;
     private ProgressBar PrgBarGhollakType;
     private CustomSpinner SpinnerGhollakType,SpinnerGhollakTakhlieType;
     public static Button BtnSelectAddress;
@@ -82,29 +82,29 @@ public class TahvilGhollakActivity extends BaseActivity {
         setContentView(R.layout.activity_tahvil_ghollak_takhlie);
 
         // <editor-fold desc="Casting design">
-        MainLayout = (LinearLayout) findViewById(R.id.layout_a_editEshterak_main);
-        LayoutBack = (RelativeLayout) findViewById(R.id.layout_back);
-        TxtPersonFullName = (TextView) findViewById(R.id.txt_personFullName);
-        ImgSearchPerson = (RelativeLayout) findViewById(R.id.layout_searchPerson);
-        EdtTahvilGirande = (EditText) findViewById(R.id.edt_tahvilGirande);
-        SpinnerMobile = (CustomSpinner) findViewById(R.id.spinner_mobile);
-        SpinnerTell = (CustomSpinner) findViewById(R.id.spinner_tell);
-        ImgSpinnerMobileDropDown = (ImageView) findViewById(R.id.img_spinner_mobile);
-        TxtAddress = (TextView) findViewById(R.id.txt_address);
-        BtnSelectAddress = (Button) findViewById(R.id.btn_select_address);
-        SpinnerGhollakType = (CustomSpinner) findViewById(R.id.spinner_ghollakType_tahvili); // GhollakTypes
-        ImgSpinnerGhollakType = (ImageView) findViewById(R.id.img_spinner_ghollakType);
-        SpinnerGhollakTakhlieType = (CustomSpinner) findViewById(R.id.spinner_ghollakTakhlie_Type);
-        ImgSpinnerGhollakTakhlieType = (ImageView) findViewById(R.id.img_spinner_ghollak_Takhlie_Type);
-        PrgBarGhollakType = (ProgressBar) findViewById(R.id.prgBar_spinner_ghollakType);
-        ImgSearchStreet = (ImageView) findViewById(R.id.img_searchStreet);
-        TxtStreetName = (TextView) findViewById(R.id.txt_streetName);
-        LayoutAddPerson = (RelativeLayout) findViewById(R.id.layout_a_addPerson);
-        EdtGhollakNo = (EditText) findViewById(R.id.edt_ghollakNo);
-        TxtSubmitDate = (TextView) findViewById(R.id.txt_submitDate);
-        EdtDescription = (EditText) findViewById(R.id.edt_description);
-        BtnEditPersonContactInfo = (Button) findViewById(R.id.btn_edit_personContactInfo);
-        BtnSubmit = (Button) findViewById(R.id.btn_submit);
+        MainLayout = findViewById(R.id.layout_a_editEshterak_main);
+        LayoutBack = findViewById(R.id.layout_back);
+        TxtPersonFullName = findViewById(R.id.txt_personFullName);
+        LayoutSearchPerson = findViewById(R.id.layout_searchPerson);
+        EdtTahvilGirande = findViewById(R.id.edt_tahvilGirande);
+        SpinnerMobile = findViewById(R.id.spinner_mobile);
+        SpinnerTell = findViewById(R.id.spinner_tell);
+        ImgSpinnerMobileDropDown = findViewById(R.id.img_spinner_mobile);
+        TxtAddress = findViewById(R.id.txt_address);
+        BtnSelectAddress = findViewById(R.id.btn_select_address);
+        SpinnerGhollakType = findViewById(R.id.spinner_ghollakType_tahvili); // GhollakTypes
+        ImgSpinnerGhollakType = findViewById(R.id.img_spinner_ghollakType);
+        SpinnerGhollakTakhlieType = findViewById(R.id.spinner_ghollakTakhlie_Type);
+        ImgSpinnerGhollakTakhlieType = findViewById(R.id.img_spinner_ghollak_Takhlie_Type);
+        PrgBarGhollakType = findViewById(R.id.prgBar_spinner_ghollakType);
+        ImgSearchStreet = findViewById(R.id.img_searchStreet);
+        TxtStreetName = findViewById(R.id.txt_streetName);
+        LayoutAddPerson = findViewById(R.id.layout_a_addPerson);
+        EdtGhollakNo = findViewById(R.id.edt_ghollakNo);
+        TxtSubmitDate = findViewById(R.id.txt_submitDate);
+        EdtDescription = findViewById(R.id.edt_description);
+        BtnEditPersonContactInfo = findViewById(R.id.btn_edit_personContactInfo);
+        BtnSubmit = findViewById(R.id.btn_submit);
         // </editor-fold>
 
         TxtSubmitDate.setText(Lib.persianNumber(ShamsiDateUtil.getCurrentShamsiDate()));
@@ -133,7 +133,7 @@ public class TahvilGhollakActivity extends BaseActivity {
         // </editor-fold>
 
         // <editor-fold desc="Click Events">
-        ImgSearchPerson.setOnClickListener(new View.OnClickListener() {
+        LayoutSearchPerson.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BtsSearchPerson btsSearchPerson = new BtsSearchPerson();
@@ -244,7 +244,7 @@ public class TahvilGhollakActivity extends BaseActivity {
                     // A number too long for an int is as invalid as zero.
                     int enterGhollakNumber;
                     try {
-                        enterGhollakNumber = Integer.valueOf(EdtGhollakNo.getText().toString());
+                        enterGhollakNumber = Integer.parseInt(EdtGhollakNo.getText().toString());
                     } catch (NumberFormatException e) {
                         enterGhollakNumber = 0;
                     }
@@ -262,7 +262,7 @@ public class TahvilGhollakActivity extends BaseActivity {
 
                     // </editor-fold>
 
-                    String tahvilItemNumber = EdtTahvilGirande.getText().toString();
+                    String tahvilGirandeh = EdtTahvilGirande.getText().toString();
 
                     /*
                     GholakId:
@@ -289,7 +289,7 @@ public class TahvilGhollakActivity extends BaseActivity {
 
                     View sbView = snackbar.getView();
                     sbView.setBackgroundColor(Color.rgb(255, 94, 19));
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                    TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     textView.setLayoutDirection(LayoutDirection.RTL);
                     textView.setTypeface(Master.MAIN_FONT_LIGHT);
@@ -300,9 +300,9 @@ public class TahvilGhollakActivity extends BaseActivity {
                         // The officer id is stored in preferences as a string, with "-1" as the
                         // default, and is parsed here. A non-numeric value throws and lands in the
                         // catch below.
-                        jsonObject.put("MamorId", Integer.valueOf(Master.PREFERENCES.getString("MAMOR_ID","-1")));
+                        jsonObject.put("MamorId", Integer.parseInt(Master.PREFERENCES.getString("MAMOR_ID","-1")));
                         jsonObject.put("PersonId", PersonId);
-                        jsonObject.put("TahvilGirandeh", tahvilItemNumber);
+                        jsonObject.put("TahvilGirandeh", tahvilGirandeh);
                         // The spinner holds the mobile as passed through Lib.persianNumber when
                         // the list was built. Lib.englishNumber is applied to it before it is
                         // sent.
@@ -312,14 +312,14 @@ public class TahvilGhollakActivity extends BaseActivity {
                         // Parses the concatenated id, for example "342" + "2" = 3422. If the
                         // concatenation is too long for an int, NumberFormatException is thrown
                         // and reaches the catch below, which shows the generic error.
-                        jsonObject.put("GholakId", Integer.valueOf(GholakIdString));
+                        jsonObject.put("GholakId", Integer.parseInt(GholakIdString));
                         jsonObject.put("StreetId",  StreetId);
                         jsonObject.put("SabtDate", SubmitDate);
                         jsonObject.put("GholakTakhliehTypeId", ghollakTakhliehTypeId);
                         jsonObject.put("Comment", baseComment);
 
                         final String requestBody = jsonObject.toString();
-                        StringRequest SR = new StringRequest(Request.Method.POST,
+                        StringRequest tahviliRequest = new StringRequest(Request.Method.POST,
                                 Master.GET_CreateTahvili_URL(),
                                 new Response.Listener<String>() {
                                     @Override
@@ -329,13 +329,13 @@ public class TahvilGhollakActivity extends BaseActivity {
                                         // zero is the new id, passed on under the "GhollakkId"
                                         // key, so the receiving activity must read that exact
                                         // spelling. Zero or less means the save failed.
-                                        Long output = Long.valueOf(result);
+                                        long output = Long.parseLong(result);
                                         if (output > 0) {
                                             snackbar.dismiss();
-                                            Intent GhollakResultKeyIntent = new Intent(TahvilGhollakActivity.this, TahviliCreateResultActivity.class);
-                                            GhollakResultKeyIntent.putExtra("GhollakkId", output);
-                                            GhollakResultKeyIntent.putExtra("PersonId", PersonId);
-                                            startActivity(GhollakResultKeyIntent);
+                                            Intent resultIntent = new Intent(TahvilGhollakActivity.this, TahviliCreateResultActivity.class);
+                                            resultIntent.putExtra("GhollakkId", output);
+                                            resultIntent.putExtra("PersonId", PersonId);
+                                            startActivity(resultIntent);
                                         } else
                                             Lib.bottomErrorMessage(MainLayout, "در روند عملیات خطایی پیش آمده است\nلطفا بعدا اقدام نمایید");
                                     }
@@ -367,8 +367,8 @@ public class TahvilGhollakActivity extends BaseActivity {
                         };
                         // POST with a 60 000 ms timeout and zero retries, so a slow reply never
                         // causes the record to be sent a second time.
-                        SR.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        Master.REQUEST_QUEUE.add(SR);
+                        tahviliRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        Master.REQUEST_QUEUE.add(tahviliRequest);
                     } catch (Exception e) {
                         snackbar.dismiss();
                         Lib.bottomErrorMessage(MainLayout, "خطایی رخ داد");
@@ -531,8 +531,6 @@ public class TahvilGhollakActivity extends BaseActivity {
 
         if(ghollakTakhlieTypeList.size() > 0) {
             SpinnerGhollakTakhlieType.setAdapter(new AdapterGhollakTakhlieType(this, R.layout.spinner_item, ghollakTakhlieTypeList));
-            for (int i = 0; i < ghollakTakhlieTypeList.size(); i++) {
-            }
         }
         SpinnerGhollakTakhlieType.setSelection(0);
     }
@@ -546,7 +544,7 @@ public class TahvilGhollakActivity extends BaseActivity {
         if (Lib.isNetworkReachable(Master.MASTER_CONTEXT)) {
             if (PersonId != 0) {
                 final ArrayList<PersonTellViewModel> PersonTellList = new ArrayList<>();
-                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Master.GET_PersonTells_URL() + "?personId=" + String.valueOf(PersonId), null,
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Master.GET_PersonTells_URL() + "?personId=" + PersonId, null,
                         new Response.Listener<JSONArray>() {
 
                             @Override
@@ -557,10 +555,10 @@ public class TahvilGhollakActivity extends BaseActivity {
                                     try {
                                         for (int i = 0; i < response.length(); i++) {
                                             JSONObject object = response.getJSONObject(i);
-                                            long mobilePersonId = object.getLong("PersonId");
+                                            long tellPersonId = object.getLong("PersonId");
                                             String tellName = Lib.persianNumber(object.getString("TellName"));
                                             String tell = Lib.persianNumber(object.getString("Tell"));
-                                            PersonTellList.add(new PersonTellViewModel(mobilePersonId, tellName, tell));
+                                            PersonTellList.add(new PersonTellViewModel(tellPersonId, tellName, tell));
                                         }
                                         if(PersonTellList.size() > 0) {
                                             SpinnerTell.setAdapter(new AdapterPersonTells(Master.MASTER_CONTEXT, R.layout.spinner_item, PersonTellList));
@@ -592,7 +590,7 @@ public class TahvilGhollakActivity extends BaseActivity {
         if (Lib.isNetworkReachable(Master.MASTER_CONTEXT)) {
             if (PersonId != 0) {
                 final ArrayList<PersonMobileViewModel> PersonMobileList = new ArrayList<>();
-                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Master.GET_PersonMobiles_URL() + "?personId=" + String.valueOf(PersonId), null,
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Master.GET_PersonMobiles_URL() + "?personId=" + PersonId, null,
                         new Response.Listener<JSONArray>() {
 
                             @Override

@@ -66,7 +66,7 @@ public class AdapterGholakGhabzList extends RecyclerView.Adapter<AdapterGholakGh
      * Caches the drawable only when a bitmap was found. If none is stored, the lookup runs again on
      * each new row, and that row keeps its layout background.
      */
-    private BitmapDrawable getListBackground(android.content.Context context) {
+    private BitmapDrawable getListBackground(Context context) {
         if (listBackground == null) {
             Bitmap bmp = PicDownloader.getImageFromSharedPreferences(context, "background");
             if (bmp != null) {

@@ -128,21 +128,21 @@ public class AdapterPerson extends RecyclerView.Adapter<AdapterPerson.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_lItem_main);
-            TxtPersonId = (TextView) itemView.findViewById(R.id.txt_lItem_personId);
-            TxtPersonFullName = (TextView) itemView.findViewById(R.id.txt_lItem_personFullName);
-            TxtNationalCode = (TextView) itemView.findViewById(R.id.txt_lItem_nationalCode);
-            TxtFatherName = (TextView) itemView.findViewById(R.id.txt_lItem_fatherName);
-            TxtJob = (TextView) itemView.findViewById(R.id.txt_lItem_job);
-            TxtTell = (TextView) itemView.findViewById(R.id.txt_lItem_tell);
-            TxtMobile = (TextView) itemView.findViewById(R.id.txt_lItem_mobile);
-            TxtMobile2 = (TextView) itemView.findViewById(R.id.txt_lItem_mobile2);
-            TxtHomeTell = (TextView) itemView.findViewById(R.id.txt_lItem_homeTell);
-            TxtOfficeTell = (TextView) itemView.findViewById(R.id.txt_lItem_officeTell);
-            TxtFax = (TextView) itemView.findViewById(R.id.txt_lItem_fax);
-            TxtAddress = (TextView) itemView.findViewById(R.id.txt_lItem_address);
-            TxtHomeAddr = (TextView) itemView.findViewById(R.id.txt_lItem_homeAddr);
-            TxtOfficeAddr = (TextView) itemView.findViewById(R.id.txt_lItem_officeAddr);
+            MainLayout = itemView.findViewById(R.id.layout_lItem_main);
+            TxtPersonId = itemView.findViewById(R.id.txt_lItem_personId);
+            TxtPersonFullName = itemView.findViewById(R.id.txt_lItem_personFullName);
+            TxtNationalCode = itemView.findViewById(R.id.txt_lItem_nationalCode);
+            TxtFatherName = itemView.findViewById(R.id.txt_lItem_fatherName);
+            TxtJob = itemView.findViewById(R.id.txt_lItem_job);
+            TxtTell = itemView.findViewById(R.id.txt_lItem_tell);
+            TxtMobile = itemView.findViewById(R.id.txt_lItem_mobile);
+            TxtMobile2 = itemView.findViewById(R.id.txt_lItem_mobile2);
+            TxtHomeTell = itemView.findViewById(R.id.txt_lItem_homeTell);
+            TxtOfficeTell = itemView.findViewById(R.id.txt_lItem_officeTell);
+            TxtFax = itemView.findViewById(R.id.txt_lItem_fax);
+            TxtAddress = itemView.findViewById(R.id.txt_lItem_address);
+            TxtHomeAddr = itemView.findViewById(R.id.txt_lItem_homeAddr);
+            TxtOfficeAddr = itemView.findViewById(R.id.txt_lItem_officeAddr);
         }
     }
 }

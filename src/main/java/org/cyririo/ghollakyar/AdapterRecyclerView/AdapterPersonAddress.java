@@ -84,9 +84,9 @@ public class AdapterPersonAddress extends RecyclerView.Adapter<AdapterPersonAddr
 
         public ViewHolder(View itemView) {
             super(itemView);
-            MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_lItem_main);
-            TxtAddressName = (TextView) itemView.findViewById(R.id.txt_lItem_addressName);
-            TxtAddress = (TextView) itemView.findViewById(R.id.txt_lItem_address);
+            MainLayout = itemView.findViewById(R.id.layout_lItem_main);
+            TxtAddressName = itemView.findViewById(R.id.txt_lItem_addressName);
+            TxtAddress = itemView.findViewById(R.id.txt_lItem_address);
         }
     }
 }

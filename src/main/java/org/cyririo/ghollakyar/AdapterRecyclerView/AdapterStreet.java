@@ -26,7 +26,7 @@ import org.cyririo.ghollakyar.R;
  */
 public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder> {
 
-    //region varialbels
+    //region variables
     private ArrayList<StreetViewModel> StreetList = new ArrayList<>();
     /**
      * Besides 7, 8 and 12, the click also handles 9 (MyRequestsActivity), 10 (GhollakListActivity)
@@ -53,9 +53,7 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_street, parent, false);
-        ViewHolder h = new ViewHolder(v);
-
-        return h;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -146,10 +144,10 @@ public class AdapterStreet extends RecyclerView.Adapter<AdapterStreet.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_lItem_main);
+            this.MainLayout = itemView.findViewById(R.id.layout_lItem_main);
 
-            this.TxtStreetName = (TextView) itemView.findViewById(R.id.txt_lItem_streetName);
-            this.TxtStreetId = (TextView) itemView.findViewById(R.id.txt_lItem_streetId);
+            this.TxtStreetName = itemView.findViewById(R.id.txt_lItem_streetName);
+            this.TxtStreetId = itemView.findViewById(R.id.txt_lItem_streetId);
 
         }
     }

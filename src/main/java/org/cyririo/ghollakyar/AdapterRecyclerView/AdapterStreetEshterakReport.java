@@ -19,7 +19,7 @@ import org.cyririo.ghollakyar.R;
  */
 public class AdapterStreetEshterakReport extends RecyclerView.Adapter<AdapterStreetEshterakReport.ViewHolder> {
 
-    //region varialbels
+    //region variables
     private ArrayList<StreetEshterakReportViewModel> ItemsList = new ArrayList<>();
     //endregion
 

@@ -21,14 +21,13 @@ import org.cyririo.ghollakyar.R;
  */
 public class AdpaterGhollakList extends RecyclerView.Adapter<AdpaterGhollakList.ViewHolder> {
 
-    //region varialbels
+    //region variables
     private ArrayList<GhollakListViewModel> GhollakList = new ArrayList<>();
     public Context context;
     //endregion
 
     public AdpaterGhollakList(ArrayList<GhollakListViewModel> list) {
         GhollakList = list;
-        context = context;
     }
 
     /**
@@ -42,9 +41,7 @@ public class AdpaterGhollakList extends RecyclerView.Adapter<AdpaterGhollakList.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_my_ghollak_takhlie, parent, false);
-        ViewHolder h = new ViewHolder(v);
-
-        return h;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -63,12 +60,12 @@ public class AdpaterGhollakList extends RecyclerView.Adapter<AdpaterGhollakList.
 
         // Both branches set text so a recycled holder never keeps the previous row's mobile or
         // address.
-        if (item.Mobile != null && item.Mobile != "") {
+        if (item.Mobile != null && !item.Mobile.isEmpty()) {
             holder.TxtMobile.setText(item.Mobile);
         } else {
             holder.TxtMobile.setText("");
         }
-        if (item.Address != null && item.Address != "") {
+        if (item.Address != null && !item.Address.isEmpty()) {
             holder.TxtAddress.setText(Lib.persianNumber(item.Address));
         } else {
             holder.TxtAddress.setText("");
@@ -83,23 +80,23 @@ public class AdpaterGhollakList extends RecyclerView.Adapter<AdpaterGhollakList.
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         LinearLayout MainLayout;
-        TextView GhollakTypee, TxtGhollakType, TxtGholakState, TxtGhollakId, TxtGhollakSerial, TxtRegDate,
+        TextView TxtGhollakType, TxtGholakState, TxtGhollakId, TxtGhollakSerial, TxtRegDate,
                 TxtGhollakReceiver, TxtStreetName, TxtMobile, TxtAddress;
 
         public ViewHolder(View itemView) {
             super(itemView);
 
             // This id must exist in list_item_my_ghollak_takhlie, or findViewById returns null.
-            this.MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_list_item_a_myGhabz_main);
-            this.TxtGhollakType = (TextView) itemView.findViewById(R.id.txt_ghollakTypeName);
-            this.TxtGholakState = (TextView) itemView.findViewById(R.id.txt_ghollakStateName);
-            this.TxtGhollakId = (TextView) itemView.findViewById(R.id.txt_ghollakId);
-            this.TxtGhollakSerial = (TextView) itemView.findViewById(R.id.txt_ghollakSerial);
-            this.TxtRegDate = (TextView) itemView.findViewById(R.id.txt_regDate);
-            this.TxtGhollakReceiver = (TextView) itemView.findViewById(R.id.txt_receiver);
-            this.TxtStreetName = (TextView) itemView.findViewById(R.id.txt_lItem_streetName);
-            this.TxtMobile = (TextView) itemView.findViewById(R.id.txt_mobile);
-            this.TxtAddress = (TextView) itemView.findViewById(R.id.txt_address);
+            this.MainLayout = itemView.findViewById(R.id.layout_list_item_a_myGhabz_main);
+            this.TxtGhollakType = itemView.findViewById(R.id.txt_ghollakTypeName);
+            this.TxtGholakState = itemView.findViewById(R.id.txt_ghollakStateName);
+            this.TxtGhollakId = itemView.findViewById(R.id.txt_ghollakId);
+            this.TxtGhollakSerial = itemView.findViewById(R.id.txt_ghollakSerial);
+            this.TxtRegDate = itemView.findViewById(R.id.txt_regDate);
+            this.TxtGhollakReceiver = itemView.findViewById(R.id.txt_receiver);
+            this.TxtStreetName = itemView.findViewById(R.id.txt_lItem_streetName);
+            this.TxtMobile = itemView.findViewById(R.id.txt_mobile);
+            this.TxtAddress = itemView.findViewById(R.id.txt_address);
         }
     }
 }

@@ -39,11 +39,11 @@ public class BtsAddPerson extends BottomSheetDialogFragment {
         View view = View.inflate(getContext(), R.layout.bottomsheet_add_person, null);
         BtsDialog.setContentView(view);
 
-        EdtName = (EditText) view.findViewById(R.id.edt_bts_name);
-        EdtFamily = (EditText) view.findViewById(R.id.edt_bts_family);
-        EdtMobile = (EditText) view.findViewById(R.id.edt_bts_mobile);
-        EdtAddress = (EditText) view.findViewById(R.id.edt_bts_address);
-        BtnSubmit = (Button) view.findViewById(R.id.btn_bts_submit);
+        EdtName = view.findViewById(R.id.edt_bts_name);
+        EdtFamily = view.findViewById(R.id.edt_bts_family);
+        EdtMobile = view.findViewById(R.id.edt_bts_mobile);
+        EdtAddress = view.findViewById(R.id.edt_bts_address);
+        BtnSubmit = view.findViewById(R.id.btn_bts_submit);
 
         BtnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,9 +81,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The cast holds because the Material bottom sheet fragment builds a BottomSheetDialog by
-        // default.
-        dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        dialog = super.onCreateDialog(savedInstanceState);
         View view = View.inflate(getContext(), R.layout.bottomsheet_edit_contact_info, null);
         dialog.setContentView(view);
 
@@ -269,7 +267,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
                         boolean isSuccess = response.optBoolean("IsSuccess", false);
                         String state = response.optString("Data", "");
 
-                        if (isSuccess && (state.equalsIgnoreCase("True") || state.equals("true"))) {
+                        if (isSuccess && state.equalsIgnoreCase("True")) {
                             Toast.makeText(Master.MASTER_CONTEXT, "اطلاعات تماس با موفقیت ذخیره شد", Toast.LENGTH_SHORT).show();
 
                             // Notify listener

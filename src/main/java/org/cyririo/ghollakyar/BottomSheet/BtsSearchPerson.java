@@ -45,10 +45,10 @@ public class BtsSearchPerson extends BottomSheetDialogFragment {
         View view = View.inflate(getContext(), R.layout.bottomsheet_search_person, null);
         dialog.setContentView(view);
 
-        EdtPersonName = (EditText) view.findViewById(R.id.edt_bts_personName);
-        Button btnSearch = (Button) view.findViewById(R.id.btn_bts_search);
-        PrgLoading = (ProgressBar) view.findViewById(R.id.prgBar_bts_loading);
-        RecyclerPersons = (RecyclerView) view.findViewById(R.id.recyclerView_bts_persons);
+        EdtPersonName = view.findViewById(R.id.edt_bts_personName);
+        Button btnSearch = view.findViewById(R.id.btn_bts_search);
+        PrgLoading = view.findViewById(R.id.prgBar_bts_loading);
+        RecyclerPersons = view.findViewById(R.id.recyclerView_bts_persons);
         RecyclerPersons.setLayoutManager(new LinearLayoutManager(getContext()));
         PrgLoading.setVisibility(View.GONE);
 

@@ -44,10 +44,10 @@ public class BtsSearchStreet extends BottomSheetDialogFragment {
         View view = View.inflate(getContext(), R.layout.bottomsheet_search_street, null);
         BtsDialog.setContentView(view);
 
-        EdtStreetName = (EditText) view.findViewById(R.id.edt_bts_streetName);
-        Button btnSearch = (Button) view.findViewById(R.id.btn_bts_search);
-        PrgLoading = (ProgressBar) view.findViewById(R.id.prgBar_bts_loading);
-        RecyclerStreets = (RecyclerView) view.findViewById(R.id.recyclerView_bts_streets);
+        EdtStreetName = view.findViewById(R.id.edt_bts_streetName);
+        Button btnSearch = view.findViewById(R.id.btn_bts_search);
+        PrgLoading = view.findViewById(R.id.prgBar_bts_loading);
+        RecyclerStreets = view.findViewById(R.id.recyclerView_bts_streets);
         RecyclerStreets.setLayoutManager(new LinearLayoutManager(getContext()));
         PrgLoading.setVisibility(View.GONE);
 

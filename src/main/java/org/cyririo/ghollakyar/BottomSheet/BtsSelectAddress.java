@@ -43,8 +43,8 @@ public class BtsSelectAddress extends BottomSheetDialogFragment {
         View view = View.inflate(getContext(), R.layout.bottomsheet_select_address, null);
         BtsDialog.setContentView(view);
 
-        ProgressBar prgLoading = (ProgressBar) view.findViewById(R.id.prgBar_bts_loading);
-        RecyclerView recyclerAddresses = (RecyclerView) view.findViewById(R.id.recyclerView_bts_addresses);
+        ProgressBar prgLoading = view.findViewById(R.id.prgBar_bts_loading);
+        RecyclerView recyclerAddresses = view.findViewById(R.id.recyclerView_bts_addresses);
         recyclerAddresses.setLayoutManager(new LinearLayoutManager(getContext()));
 
         JsonArrayRequest request = ApiRequests.jsonArrayPost(Master.GET_PersonAddresses_URL(),

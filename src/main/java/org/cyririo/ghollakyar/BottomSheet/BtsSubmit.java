@@ -39,10 +39,10 @@ public class BtsSubmit extends BottomSheetDialogFragment {
 
         BtsDialog.setContentView(view);
 
-        TxtBtsTitle = (TextView) view.findViewById(R.id.txt_btsSubmit_title);
-        ImgBts = (ImageView) view.findViewById(R.id.img_btsSubmit);
-        PrgLoading = (ProgressBar) view.findViewById(R.id.prgBar_btsSubmit_loading);
-        TxtMessage = (TextView) view.findViewById(R.id.txt_btsSubmit_message);
+        TxtBtsTitle = view.findViewById(R.id.txt_btsSubmit_title);
+        ImgBts = view.findViewById(R.id.img_btsSubmit);
+        PrgLoading = view.findViewById(R.id.prgBar_btsSubmit_loading);
+        TxtMessage = view.findViewById(R.id.txt_btsSubmit_message);
 
         return BtsDialog;
     }
