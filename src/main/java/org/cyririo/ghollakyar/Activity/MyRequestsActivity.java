@@ -301,9 +301,9 @@ public class MyRequestsActivity extends BaseActivity {
                     public void onLocationReceived(double latitude, double longitude) {
                         // x carries the longitude and y the latitude, the same mapping
                         // GetLocationFromServer reads back from X and Y.
-                        String xy = String.valueOf(latitude);
-                        String xx = String.valueOf(longitude);
-                        String url = Master.SetLocation_URL() + "?gholakId=" + ghollakNo + "&PersonId=" + personId + "&x=" + xx + "&y=" + xy;
+                        String y = String.valueOf(latitude);
+                        String x = String.valueOf(longitude);
+                        String url = Master.SetLocation_URL() + "?gholakId=" + ghollakNo + "&PersonId=" + personId + "&x=" + x + "&y=" + y;
                         StringRequest request = new StringRequest(Request.Method.POST,
                                 url, new com.android.volley.Response.Listener<String>() {
                             @Override
@@ -574,7 +574,7 @@ public class MyRequestsActivity extends BaseActivity {
                             "&" + "GholakRequestStateTahvilMamorBeNikokar=" + FilteredM_To_N +
                             "&" + "filterMobile=" + Uri.encode(FilteredMobile) +
                             "&" + "LastYear=" + LastYear +
-                            "&" + "currentpage=" + String.valueOf(CurrentPage), null,
+                            "&" + "currentpage=" + CurrentPage, null,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -597,7 +597,7 @@ public class MyRequestsActivity extends BaseActivity {
                                             // the adapter shows it as empty.
                                             String ghollakId = object.getString("GholakId");
                                             if (!ghollakId.equals("null"))
-                                                GhollakId = Long.valueOf(ghollakId);
+                                                GhollakId = Long.parseLong(ghollakId);
                                             // A row whose request id is already in addedRequestIds
                                             // is reported and left out. The set is emptied
                                             // wherever paging restarts from page 1.
@@ -605,10 +605,10 @@ public class MyRequestsActivity extends BaseActivity {
                                                 Lib.bottomErrorMessage(MainLayout, "قلک با شناسه " + GhollakId + " قبلاً اضافه شده است");
                                             else {
                                                 previousPage = CurrentPage;
-                                                String GhollakRequeateTypeName = object.getString("GholakTypeName");
+                                                String GhollakTypeName = object.getString("GholakTypeName");
                                                 String GhollakRequestStateName = object.getString("GholakRequestStateName");
                                                 int GhollakRequestStateId = object.getInt("GholakRequestStateId");
-                                                String GhollakReqeustId = object.getString("GholakRequestId");
+                                                String GhollakRequestId = object.getString("GholakRequestId");
                                                 String GhollakRequestTypeName = object.getString("GholakRequestTypeName");
                                                 int GhollakRequestTypeid = object.getInt("GholakRequestTypeId");
                                                 long PersonId = object.getLong("PersonId");
@@ -623,8 +623,8 @@ public class MyRequestsActivity extends BaseActivity {
                                                 // 0 with every list reset.
                                                 RequestRadif++;
                                                 if (i == 30) RequestRadif += 29;
-                                                RequestListViewModel model = new RequestListViewModel(GhollakRequeateTypeName,
-                                                        GhollakRequestStateName, GhollakRequestStateId, GhollakReqeustId, GhollakRequestTypeName, GhollakRequestTypeid
+                                                RequestListViewModel model = new RequestListViewModel(GhollakTypeName,
+                                                        GhollakRequestStateName, GhollakRequestStateId, GhollakRequestId, GhollakRequestTypeName, GhollakRequestTypeid
                                                         , ghollakId, PersonId, SabtDate, TahvilGirandeh, Mobile, Phone, Address, Comment, RequestRadif);
                                                 RequestList.add(model);
                                             }
@@ -1502,8 +1502,8 @@ public class MyRequestsActivity extends BaseActivity {
                                             JSONObject object = response.getJSONObject(i);
                                             int GhollakTypeId = object.getInt("GholakTypeId");
                                             String GhollakTypeName = object.getString("GholakTypeName");
-                                            boolean YekbarMasraf = object.getBoolean("YekbarMasraf");
-                                            boolean Active = object.getBoolean("Active");
+                                            object.getBoolean("YekbarMasraf");
+                                            object.getBoolean("Active");
                                             GhollakTypeList.add(new GhollakTypeViewModel(GhollakTypeId, GhollakTypeName));
                                         }
                                         if (GhollakTypeList.size() > 0) {
@@ -1582,7 +1582,7 @@ public class MyRequestsActivity extends BaseActivity {
          */
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            final RequestListViewModel requests = RequestList.get(position);
+            final RequestListViewModel request = RequestList.get(position);
             // The background bitmap is read from shared preferences on every bind. Without an
             // image the layout keeps its own background.
             Bitmap image = PicDownloader.getImageFromSharedPreferences(MyRequestsActivity.MainLayout.getContext(), "background");
@@ -1594,54 +1594,54 @@ public class MyRequestsActivity extends BaseActivity {
                 holder.ItemListLayout.setBackground(d);
             }
 
-            holder.TxtGhollakRequestType.setText(requests.GhollakRequestType);
-            holder.TxtGholakRequestState.setText(requests.GhollakRequestState);
-            if (requests.GhollakId != null && requests.GhollakId != "" && requests.GhollakId != "null") {
-                holder.TxtGhollakId.setText(Lib.persianNumber(String.valueOf(requests.GhollakId)));
+            holder.TxtGhollakRequestType.setText(request.GhollakRequestType);
+            holder.TxtGholakRequestState.setText(request.GhollakRequestState);
+            if (request.GhollakId != null && request.GhollakId != "" && request.GhollakId != "null") {
+                holder.TxtGhollakId.setText(Lib.persianNumber(String.valueOf(request.GhollakId)));
             } else {
                 holder.TxtGhollakId.setText("");
             }
-            holder.TxtGhollakType.setText(requests.GhollakType);
-            holder.TxtRegDate.setText(Lib.persianNumber(requests.GhollakRegDate));
-            holder.TxtGhollakReceiver.setText(requests.GhollakReceiver);
+            holder.TxtGhollakType.setText(request.GhollakType);
+            holder.TxtRegDate.setText(Lib.persianNumber(request.GhollakRegDate));
+            holder.TxtGhollakReceiver.setText(request.GhollakReceiver);
 
-            if (requests.Mobile != null && requests.Mobile != "") {
-                if (requests.Telephone != null && requests.Telephone != "" && !requests.Telephone.equals("null")) {
-                    holder.TxtMobile.setText(Lib.persianNumber(requests.Mobile) + ", " + Lib.persianNumber(requests.Telephone));
+            if (request.Mobile != null && request.Mobile != "") {
+                if (request.Telephone != null && request.Telephone != "" && !request.Telephone.equals("null")) {
+                    holder.TxtMobile.setText(Lib.persianNumber(request.Mobile) + ", " + Lib.persianNumber(request.Telephone));
                 } else {
-                    holder.TxtMobile.setText(Lib.persianNumber(requests.Mobile));
+                    holder.TxtMobile.setText(Lib.persianNumber(request.Mobile));
                 }
 
             } else {
-                if (requests.Telephone != null && !requests.Telephone.isEmpty() && !requests.Telephone.equals("null")) {
-                    holder.TxtMobile.setText(Lib.persianNumber(requests.Telephone));
+                if (request.Telephone != null && !request.Telephone.isEmpty() && !request.Telephone.equals("null")) {
+                    holder.TxtMobile.setText(Lib.persianNumber(request.Telephone));
                 } else {
                     holder.TxtMobile.setText("");
                 }
             }
 
             // Fields holding the text null, which comes from a JSON null, are shown empty.
-            if (requests.Address != null && !requests.Address.equals("") && !requests.Address.equals("null")) {
-                holder.TxtAddress.setText(Lib.persianNumber(requests.Address));
+            if (request.Address != null && !request.Address.equals("") && !request.Address.equals("null")) {
+                holder.TxtAddress.setText(Lib.persianNumber(request.Address));
             } else {
                 holder.TxtAddress.setText("");
             }
 
-            if (requests.Comment != null && !requests.Comment.equals("") && !requests.Comment.equals("null")) {
-                holder.TxtComment.setText(Lib.persianNumber(requests.Comment));
+            if (request.Comment != null && !request.Comment.equals("") && !request.Comment.equals("null")) {
+                holder.TxtComment.setText(Lib.persianNumber(request.Comment));
             } else {
                 holder.TxtComment.setText("");
             }
 
-            holder.TxtNumRadif.setText(Lib.persianNumber(String.valueOf(requests.RequestRadif)));
-            Log.i("GholakRId", requests.GhollakRequestStateId + "ghoalkTypeId" + requests.GhollakRequestTypeId);
+            holder.TxtNumRadif.setText(Lib.persianNumber(String.valueOf(request.RequestRadif)));
+            Log.i("GholakRId", request.GhollakRequestStateId + "ghoalkTypeId" + request.GhollakRequestTypeId);
 
-            if (requests.GhollakRequestTypeId == 1 && requests.GhollakRequestStateId != 3)
+            if (request.GhollakRequestTypeId == 1 && request.GhollakRequestStateId != 3)
                 holder.BtnDeliveryAgentToPerson.setVisibility(View.VISIBLE);
             else
                 holder.BtnDeliveryAgentToPerson.setVisibility(View.GONE);
 
-            if (requests.GhollakRequestTypeId == 2 && requests.GhollakRequestStateId != 4)
+            if (request.GhollakRequestTypeId == 2 && request.GhollakRequestStateId != 4)
                 holder.BtnDeliveryPersonToAgent.setVisibility(View.VISIBLE);
             else
                 holder.BtnDeliveryPersonToAgent.setVisibility(View.GONE);
@@ -1653,16 +1653,16 @@ public class MyRequestsActivity extends BaseActivity {
             holder.BtnDeliveryPersonToAgent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showNumberInputDialog(requests.GhollakId, Master.MASTER_CONTEXT, new NumberInputListener() {
+                    showNumberInputDialog(request.GhollakId, Master.MASTER_CONTEXT, new NumberInputListener() {
                         @Override
                         public void onNumberEntered(long number) {
                             // استفاده از عدد وارد شده
-                            MyRequestsActivity.Deliver_Person_To_Agent(String.valueOf(number), requests.GhollakRequestId, new DeliveriApiCallback() {
+                            MyRequestsActivity.Deliver_Person_To_Agent(String.valueOf(number), request.GhollakRequestId, new DeliveriApiCallback() {
                                 @Override
                                 public void onDeliveryApiFinished() {
                                     Lib.bottomInfoMessage(MainLayout, "عملیات با موفقیت انجام شد");
-                                    NEWPOS_Util.printTahviliGhollakReceipt(String.valueOf(requests.GhollakId), String.valueOf(requests.GhollakReceiver), null);
-                                    instanceactivity.GetLocationFromServer(String.valueOf(number), requests.PersonId, new LocationCallback() {
+                                    NEWPOS_Util.printTahviliGhollakReceipt(String.valueOf(request.GhollakId), String.valueOf(request.GhollakReceiver), null);
+                                    instanceactivity.GetLocationFromServer(String.valueOf(number), request.PersonId, new LocationCallback() {
                                         @Override
                                         public void onLocationConfirmed() {
 
@@ -1681,7 +1681,7 @@ public class MyRequestsActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The request and person ids go through fragment arguments so the sheet keeps
                     // them if it is recreated.
-                    AgentToPersonBottomSheet agentToPersonBottomSheet = AgentToPersonBottomSheet.newInstance(requests.GhollakRequestId, requests.PersonId);
+                    AgentToPersonBottomSheet agentToPersonBottomSheet = AgentToPersonBottomSheet.newInstance(request.GhollakRequestId, request.PersonId);
                     agentToPersonBottomSheet.show(instanceactivity.getSupportFragmentManager(), "MyRequestsActivity-AgentToMamoor");
                 }
             });
@@ -1724,7 +1724,7 @@ public class MyRequestsActivity extends BaseActivity {
                     String numberString = editText.getText().toString().trim();
                     if (!numberString.isEmpty()) {
                         try {
-                            Long number = Long.parseLong(numberString);
+                            long number = Long.parseLong(numberString);
                             listener.onNumberEntered(number); // ارسال عدد به Activity
                         } catch (NumberFormatException e) {
                             // نمایش پیام خطا یا هشدار
@@ -1744,7 +1744,7 @@ public class MyRequestsActivity extends BaseActivity {
                     // instanceof is false only when instanceactivity is null, since the field is
                     // typed MyRequestsActivity.
                     if (instanceactivity instanceof MyRequestsActivity) {
-                        ((MyRequestsActivity) instanceactivity).onButtonClick();
+                        instanceactivity.onButtonClick();
                     }
                 }
             });
@@ -1997,8 +1997,6 @@ public class MyRequestsActivity extends BaseActivity {
 
             if (list.size() > 0) {
                 BtsGhollakTakhlieTypeSpinner.setAdapter(new AdapterGhollakTakhlieType(BtsGhollakTakhlieTypeSpinner.getContext(), R.layout.spinner_item, list));
-                for (int i = 0; i < list.size(); i++) {
-                }
             }
 
             BtsGhollakTakhlieTypeSpinner.setSelection(0);

@@ -276,7 +276,7 @@ public class RequestReportActivity extends BaseActivity {
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
             // Kept static so the Filter and Clear handlers can dismiss it.
-            BtsDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+            BtsDialog = super.onCreateDialog(savedInstanceState);
 
             // Created once and reused by the street delete handler.
             SharedPreferences.Editor editor = Master.PREFERENCES.edit();
@@ -379,7 +379,7 @@ public class RequestReportActivity extends BaseActivity {
 
             // Uses the activity's static FragmentManager, so the street search opens over the
             // activity rather than inside this sheet.
-            LayoutSearchStreet.setOnClickListener(view12 -> {
+            LayoutSearchStreet.setOnClickListener(v -> {
                 BtsSearchStreet btsSearchStreet = new BtsSearchStreet();
                 // tells the street search which screen opened it
                 btsSearchStreet.source = 12;
@@ -388,7 +388,7 @@ public class RequestReportActivity extends BaseActivity {
 
             // Removing the street takes effect at once, both in preferences and in the activity
             // filter, without pressing Filter.
-            LayoutSearchStreetDelete.setOnClickListener(view1 -> {
+            LayoutSearchStreetDelete.setOnClickListener(v -> {
                 TxtStreetName.setText("");
                 editor.putString("FilteredStreetId_RequestReport", "").apply();
                 editor.putString("FilteredStreetName_RequestReport", "").apply();
@@ -400,7 +400,7 @@ public class RequestReportActivity extends BaseActivity {
             // without dragging. getActivity() must still be attached when the dialog is shown.
             BtsDialog.setOnShowListener(dialog -> {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -574,7 +574,7 @@ public class RequestReportActivity extends BaseActivity {
             // Sets both bounds to today's full date, including the current year, and shows its
             // month and day. Pressing Filter afterwards rebuilds both bounds from the fields using
             // SelectedYear.
-            BtnTodaysDate.setOnClickListener(view14 -> {
+            BtnTodaysDate.setOnClickListener(v -> {
 
                 FilteredCountingDateFrom = ShamsiDateUtil.getCurrentShamsiDate();
                 FilteredCountingDateTo = FilteredCountingDateFrom;
@@ -595,7 +595,7 @@ public class RequestReportActivity extends BaseActivity {
 
             // Clears only the in-memory bounds and fields, since dates are never stored in
             // preferences.
-            BtnDeleteDate.setOnClickListener(view13 -> {
+            BtnDeleteDate.setOnClickListener(v -> {
                 FilteredCountingDateFrom = "";
                 FilteredCountingDateTo = "";
                 EdtCountingFromMonth.setText("");
@@ -607,7 +607,7 @@ public class RequestReportActivity extends BaseActivity {
             // Applies the filters in this order: type, month, dates, street. It then closes the
             // sheet and asks the server again, and the static request method updates the
             // activity's views.
-            BtnFilter.setOnClickListener(view15 -> {
+            BtnFilter.setOnClickListener(v -> {
 
                 SharedPreferences preferences = Master.PREFERENCES;
                 SharedPreferences.Editor filterEditor = preferences.edit();
@@ -727,7 +727,7 @@ public class RequestReportActivity extends BaseActivity {
 
             // Resets the stored filters, including both year keys, to their "none" values, then
             // closes the sheet and refetches with the emptied filters.
-            BtnClearFilter.setOnClickListener(view16 -> {
+            BtnClearFilter.setOnClickListener(v -> {
 
                 SharedPreferences.Editor clearEditor = Master.PREFERENCES.edit();
 

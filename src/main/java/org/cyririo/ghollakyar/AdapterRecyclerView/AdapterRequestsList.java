@@ -21,14 +21,13 @@ import org.cyririo.ghollakyar.R;
  */
 public class AdapterRequestsList extends RecyclerView.Adapter<AdapterRequestsList.ViewHolder> {
 
-    //region varialbels
+    //region variables
     private ArrayList<RequestListViewModel> RequestList = new ArrayList<>();
     public Context context;
     //endregion
 
     public AdapterRequestsList(ArrayList<RequestListViewModel> list) {
         RequestList = list;
-        context = context;
     }
 
     /**
@@ -43,9 +42,7 @@ public class AdapterRequestsList extends RecyclerView.Adapter<AdapterRequestsLis
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_my_request_takhlie, parent, false);
-        ViewHolder h = new ViewHolder(v);
-
-        return h;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -58,7 +55,6 @@ public class AdapterRequestsList extends RecyclerView.Adapter<AdapterRequestsLis
         holder.TxtGhollakType.setText(item.GhollakType);
         holder.TxtRegDate.setText(item.GhollakRegDate);
         holder.TxtGhollakReceiver.setText(item.GhollakReceiver);
-        holder.TxtGhollakId.setText(String.valueOf(item.GhollakId));
         // Every branch sets the text because recycled holders keep the text of the row they last
         // showed, so an empty value has to clear it.
         if (item.Mobile != null && !item.Mobile.isEmpty()) {
@@ -78,7 +74,7 @@ public class AdapterRequestsList extends RecyclerView.Adapter<AdapterRequestsLis
             holder.TxtAddress.setText("");
         }
 
-        if (item.Comment != null && item.Comment != "") {
+        if (item.Comment != null && !item.Comment.isEmpty()) {
             holder.TxtComment.setText(Lib.persianNumber(item.Comment));
         } else {
             holder.TxtComment.setText("");
@@ -100,16 +96,16 @@ public class AdapterRequestsList extends RecyclerView.Adapter<AdapterRequestsLis
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.MainLayout = (LinearLayout) itemView.findViewById(R.id.layout_list_item_a_myRequests_main);
-            this.TxtGhollakRequestType = (TextView) itemView.findViewById(R.id.txt_ghollakRequestName);
-            this.TxtGholakRequestState = (TextView) itemView.findViewById(R.id.txt_requestStateName);
-            this.TxtGhollakId = (TextView) itemView.findViewById(R.id.txt_ghollakId);
-            this.TxtGhollakType = (TextView) itemView.findViewById(R.id.txt_ghollakTypeName);
-            this.TxtRegDate = (TextView) itemView.findViewById(R.id.txt_regDate);
-            this.TxtGhollakReceiver = (TextView) itemView.findViewById(R.id.txt_receiver);
-            this.TxtMobile = (TextView) itemView.findViewById(R.id.txt_mobile);
-            this.TxtAddress = (TextView) itemView.findViewById(R.id.txt_address);
-            this.TxtComment = (TextView) itemView.findViewById(R.id.txt_comment);
+            this.MainLayout = itemView.findViewById(R.id.layout_list_item_a_myRequests_main);
+            this.TxtGhollakRequestType = itemView.findViewById(R.id.txt_ghollakRequestName);
+            this.TxtGholakRequestState = itemView.findViewById(R.id.txt_requestStateName);
+            this.TxtGhollakId = itemView.findViewById(R.id.txt_ghollakId);
+            this.TxtGhollakType = itemView.findViewById(R.id.txt_ghollakTypeName);
+            this.TxtRegDate = itemView.findViewById(R.id.txt_regDate);
+            this.TxtGhollakReceiver = itemView.findViewById(R.id.txt_receiver);
+            this.TxtMobile = itemView.findViewById(R.id.txt_mobile);
+            this.TxtAddress = itemView.findViewById(R.id.txt_address);
+            this.TxtComment = itemView.findViewById(R.id.txt_comment);
 
         }
     }
