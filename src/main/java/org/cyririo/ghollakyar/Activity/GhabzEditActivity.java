@@ -315,7 +315,7 @@ public class GhabzEditActivity extends BaseActivity {
                         // 60 second timeout with zero retries, so this POST is sent at most once
                         // and cannot create a duplicate receipt. The multiplier has no effect with
                         // no retries.
-                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         Master.REQUEST_QUEUE.add(stringRequest);
                     } catch (Exception ex) {
                         if (snackbar != null) {
@@ -433,7 +433,7 @@ public class GhabzEditActivity extends BaseActivity {
                 }
             });
 
-            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Master.REQUEST_QUEUE.add(jsonArrayRequest);
         }
 

@@ -237,7 +237,7 @@ public class GhabzReportActivity extends BaseActivity {
             });
             // 60-second timeout and zero retries; the backoff multiplier has no effect without
             // retries. A timed-out request is not sent again.
-            reportRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+            reportRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Master.REQUEST_QUEUE.add(reportRequest);
         }
     }

@@ -197,7 +197,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
         );
 
         // 30-second timeout with zero retries, so each request is sent once.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Master.REQUEST_QUEUE.add(request);
     }
 
@@ -305,7 +305,7 @@ public class BtsEditContactInfo extends BottomSheetDialogFragment {
         );
 
         // Zero retries here also keeps a timed-out save from being posted twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Master.REQUEST_QUEUE.add(request);
     }
 }
