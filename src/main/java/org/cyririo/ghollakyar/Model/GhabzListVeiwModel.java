@@ -26,14 +26,14 @@ public class GhabzListVeiwModel {
      * eshterakGhabzStateId is the seventh parameter, placed before the state name, even though it
      * is assigned last.
      */
-    public GhabzListVeiwModel(long eshterakGhabzId, long eshterakId, long personId, int radif, String ghabzTypeName, String monthTypeName, int eshterakGhabzStateId, String ghabzSateName, String ehdakonandeh, long amount, int streetId, Double streetRadif, String tell, String mobile, String address, String babat, int year) {
+    public GhabzListVeiwModel(long eshterakGhabzId, long eshterakId, long personId, int radif, String ghabzTypeName, String monthTypeName, int eshterakGhabzStateId, String ghabzStateName, String ehdakonandeh, long amount, int streetId, Double streetRadif, String tell, String mobile, String address, String babat, int year) {
         EshterakGhabzId = eshterakGhabzId;
         EshterakId = eshterakId;
         PersonId = personId;
         Radif = radif;
         GhabzTypeName = ghabzTypeName;
         MonthTypeName = monthTypeName;
-        GhabzStateName = ghabzSateName;
+        GhabzStateName = ghabzStateName;
         Ehdakonandeh = ehdakonandeh;
         Amount = amount;
         StreetId = streetId;
